@@ -1,0 +1,435 @@
+package com.sytevo.lantian.vhaiw.facebook
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import com.facebook.login.m
+import com.facebook.n
+import com.facebook.x
+import com.sytevo.lantian.sdk.AuthListener
+import com.sytevo.lantian.sdk.AuthProvider
+import com.sytevo.lantian.sdk.BKProduct
+import com.sytevo.lantian.sdk.EventHandler
+import com.sytevo.lantian.sdk.SyteVo
+import com.sytevo.lantian.sdk.LMPlugin
+import com.sytevo.lantian.sdk.NamedArgs
+import com.sytevo.lantian.sdk.QDShareType
+import com.sytevo.lantian.sdk.YQConstants
+import com.sytevo.lantian.sdk.ZRError
+import java.math.BigDecimal
+import java.util.Currency
+import java.util.Vector
+
+/**
+ * Facebook plugin. It acts as the "auth.facebook" provider, registers the Facebook share, and logs
+ * completed purchases.
+ */
+class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvider {
+    companion object {
+        /**
+         * Each construction replaces this, so it always refers to the most recently created
+         * Plugin.
+         */
+        private var instance : Plugin? = null
+
+        fun getInstance(): Plugin? {
+            return instance
+        }
+    }
+
+    private var initialized = false
+    private var appId: String? = null
+    private var appName: String? = null
+    private var shareLink: String? = null
+    var shareTitle: String? = null
+        private set
+    var shareMessage: String? = null
+        private set
+    var shareImage: String? = null
+        private set
+    var shareUrl: String? = null
+        private set
+    var inviteMessage: String? = null
+        private set
+
+    private var callbackManager: com.facebook.f? = null
+    private var authListener: AuthListener? = null
+    private var userId: String? = null
+    private var accessToken: String? = null
+    private var tokenSecret: String? = null
+
+    /**
+     * Starts with public_profile. pluginInit appends configured permissions, skipping duplicates.
+     */
+    private val permissions = Vector<String>()
+
+    private val share: Share
+    override val authType: String
+        get() = "auth.facebook"
+
+    init {
+        instance = this
+
+        permissions.addElement("public_profile")
+        share = Share()
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return callbackManager != null
+    }
+
+    override fun getAccessToken(): String {
+        return accessToken!!
+    }
+
+    override fun getUserId(): String {
+        return userId!!
+    }
+
+    /**
+     * Returns false for null args or a missing Activity. The callback manager is created and
+     * registered before that check.
+     */
+    override fun login(args: Map<String, Any>?): Boolean {
+        val pArgs = args ?: return false
+
+        val mgr = com.facebook.f.a.a()
+        callbackManager = mgr
+        val lgr = com.facebook.login.k.f()
+
+        lgr.q(mgr, this)
+
+        val pActivity = pArgs["arg.activity"]
+        if (pActivity == null || pActivity !is Activity) {
+            return false
+        }
+
+
+        lgr.t(pActivity, object : x {
+            override fun onCompleted(token: com.facebook.a?) {
+                // Only a non-null token with o() false is stored and passed to the listener.
+                // onError and onFailure here notify no one.
+                if (token != null && !token.o()) {
+                    userId = token.m()
+                    accessToken = token.l()
+                    // This provider never has a token secret, so it is always set to empty.
+                    tokenSecret = ""
+
+                    val l = authListener
+                    l?.authLoginSuccess(this@Plugin)
+                }
+            }
+
+            override fun onError(e: java.lang.Exception?) {
+
+            }
+
+            override fun onFailure() {
+
+            }
+        })
+        return true
+    }
+
+    /**
+     * Without an auth listener this returns at once. Failures are reported as 100103.
+     */
+    override fun requestPermissions(args: Map<String, Any>?) {
+        val pPermissions: Vector<String> = Vector<String>()
+        val pListener = authListener ?: return
+        /**
+         *  1 activity
+         */
+        val pActivity = args?.get("arg.activity")
+        if (pActivity == null || pActivity !is Activity) {
+            pListener.authLoginFailure(this, ZRError(100103, "Invalid activity"))
+            return
+        }
+
+        /**
+         * 2 permissions
+         */
+        val pArgPermissions = args?.get("arg.permissions")
+
+        // Absent permissions fall back to the defaults. An array must yield at least one non-empty
+        // string. Any other type fails.
+        if (pArgPermissions == null) {
+            pPermissions.addAll(permissions)
+        } else if (pArgPermissions is Array<*>) {
+            for (i in pArgPermissions) {
+                val pPermission = i as String
+                if (pPermission.isNotEmpty()) {
+                    pPermissions.add(pPermission)
+                }
+            }
+
+            if (pPermissions.isEmpty()) {
+                pListener.authLoginFailure(this, ZRError(100103, "Invalid permissions"))
+                return
+            }
+        } else {
+            pListener.authLoginFailure(this, ZRError(100103, "Invalid permissions"))
+            return
+        }
+
+        // A usable cached token is reused and succeeds without a new request. Otherwise
+        // permissions are requested through the Activity.
+        val token = com.facebook.a.e.e()
+        if (token == null || token.o()) {
+            com.facebook.login.k.f().m(pActivity, pPermissions)
+        } else {
+            userId = token.m()
+            accessToken = token.l()
+            tokenSecret = ""
+
+            pListener.authLoginSuccess(this)
+        }
+    }
+
+    override fun setAuthListener(listener: AuthListener?) {
+        authListener = listener
+    }
+
+    override fun onSuccess(result: m) {
+        onLoginResult(result)
+    }
+
+    override fun onCancel() {
+        val pListener = authListener ?: return
+        pListener.authLoginCancelled(this)
+    }
+
+    override fun onError(aException: com.facebook.j) {
+        val pMessage = aException.toString()
+        val pListener = authListener ?: return
+        // SDK login errors use 100102, while bad arguments use 100103.
+        pListener.authLoginFailure(this, ZRError(100102, pMessage))
+    }
+
+    /**
+     * With no listener, the result is discarded and userId and accessToken are left unchanged.
+     */
+    fun onLoginResult(aResult: m) {
+        val pListener = authListener ?: return
+
+        val pToken: com.facebook.a = aResult.a()
+
+        userId = pToken.m()
+        accessToken = pToken.l()
+        tokenSecret = ""
+
+        pListener.authLoginSuccess(this)
+    }
+
+    override fun pluginName(): String {
+        return "Facebook SDK"
+    }
+
+    override fun pluginId(): String {
+        return "com.sytevo.lantian.vhaiw.facebook.Plugin"
+    }
+
+    override fun pluginVersion(): String {
+        return "4.5.1"
+    }
+
+    override fun pluginInVersion(): String {
+        return "1.0.10005"
+    }
+
+    /**
+     * The auth provider is registered before any config is read. Every value except permissions is
+     * required, and the first empty one returns false, leaving later share fields unset.
+     */
+    override fun pluginInit(aContext: Context?): Boolean {
+        if (initialized) {
+            return true
+        }
+
+        if (aContext== null) {
+            return false
+        }
+
+
+        val t = SyteVo.getInstance()
+
+        if ("N" != "Y") {
+            if (!t.addAuth(this)) {
+                return false
+            }
+        }
+
+        val pAppId = t.getValue("mosdk_facebook_app_id")
+        if (pAppId.isNullOrEmpty()) {
+            return false
+        }
+
+        val pAppName = t.getValue("mosdk_facebook_app_name")
+        if (pAppName.isNullOrEmpty()) {
+            return false
+        }
+
+        val pPermissions = t.getValue("mosdk_facebook_permissions")
+        if (!pPermissions.isNullOrEmpty()) {
+            // The value is semicolon-separated with empty entries skipped. For example,
+            // "email;user_friends;;email" adds email and user_friends once each.
+            val pPrs = pPermissions.split(";").toTypedArray()
+            for (i in pPrs) {
+                if (i.isEmpty()) {
+                    continue
+                }
+
+                if (!permissions.contains(i)) {
+                    permissions.addElement(i)
+                }
+            }
+        }
+
+        val pSL = t.getValue("mosdk_facebook_app_link")
+        if (pSL.isNullOrEmpty()) {
+            return false
+        }
+
+        val pST = t.getValue("mosdk_facebook_share_title")
+        if (pST.isNullOrEmpty()) {
+            return false
+        }
+        shareTitle = pST
+
+        val pSM = t.getValue("mosdk_facebook_share_msg")
+        if (pSM.isNullOrEmpty()) {
+            return false
+        }
+        shareMessage = pSM
+
+
+        val pSI = t.getValue("mosdk_facebook_share_img")
+        if (pSI.isNullOrEmpty()) {
+            return false
+        }
+        shareImage = pSI
+
+        val pSU = t.getValue("mosdk_facebook_share_url")
+        if (pSU.isNullOrEmpty()) {
+            return false
+        }
+        shareUrl = pSU
+
+        val pIM = t.getValue("mosdk_facebook_invite_msg")
+        if (pIM.isNullOrEmpty()) {
+            return false
+        }
+        inviteMessage = pIM
+
+        n.D(pAppId)
+        n.E(pAppName)
+        n.B(aContext)
+
+        com.facebook.g0.g.b.a(Application())
+
+        appId = pAppId
+        appName = pAppName
+        shareLink = pSL
+
+        initialized = true
+
+        val pShare = share
+        val params = HashMap<String, Any>()
+        params["arg.context"] = aContext
+        if (!pShare.init(params)) {
+            return false
+        }
+
+        if (!t.setShare(QDShareType.Facebook, pShare)) {
+            return false
+        }
+
+        return registerListener()
+    }
+
+    override fun pluginDestory() {
+        // Clearing this makes isLoggedIn false and stops activity results from reaching the login
+        // callbacks.
+        callbackManager = null
+        val t = SyteVo.getInstance()
+        t.removeAuth(this)
+        t.removeListener(this)
+    }
+
+    override fun pluginOnDestroy(context: Context?) {
+        share.onDestroy()
+    }
+
+    override fun pluginActived(context: Context?): Boolean {
+        return false
+    }
+
+    override fun pluginInactived(context: Context?): Boolean {
+        return false
+    }
+
+    override fun pluginActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        // these request codes are not handled here
+        if (22136 == requestCode || 38484 == requestCode || 4660 == requestCode) {
+            return false
+        }
+        var pRet = false
+        val pCallbackManager = callbackManager
+        // The share result is returned only when no callback manager exists. Otherwise the
+        // callback manager's result replaces it.
+        pRet = share.onActivityResult(requestCode, resultCode, data)
+        if (pCallbackManager != null) {
+            pRet = pCallbackManager.V(requestCode, resultCode, data)
+        }
+        return pRet
+    }
+
+    override fun pluginNewIntent(activity: Activity?, intent: Intent?): Boolean {
+        return false
+    }
+
+    private fun registerListener(): Boolean {
+        SyteVo.getInstance().addListener(this)
+        return true
+    }
+
+    override fun handleEvent(args: NamedArgs?): Boolean {
+        if (!initialized) {
+            return false
+        }
+
+        val pEvent = args ?: return false
+        val pEventName = pEvent.getName()
+
+        if (pEventName.isNullOrEmpty()) {
+            return false
+        }
+
+        if (pEventName == "event.platform.billing.start") {
+            return false
+        } else if (pEventName == "event.platform.billing.end") {
+            val pProduct = pEvent.getArg("arg.product") as? BKProduct ?: return false
+            val pContext = pEvent.getArg("arg.context") as? Context ?: return false
+
+            var pAmount = pProduct.getFloatP()
+            var pCurrency = pProduct.getCurrencyCode()
+            // products of type "e" are reported in USD
+            if ("e" == pProduct.getType()) {
+                pAmount = (pProduct.getPAmountMicros() * 0.032f).toFloat()
+                pCurrency = "USD"
+            }
+
+            val logger = com.facebook.g0.g.b.g(pContext)
+            // The code must be a valid ISO 4217 currency. Currency.getInstance throws for an
+            // unknown code.
+            val currency: Currency = Currency.getInstance(pCurrency)
+            // BigDecimal.valueOf uses the widened double's text, so float rounding carries over.
+            // For example, 0.99f is logged as 0.9900000095367432.
+            logger.e(BigDecimal.valueOf(pAmount.toDouble()), currency)
+        }
+        return false
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.sytevo.lantian.vhaiw.ptkj.ui
+
+/**
+ * Delivers a result as a string-keyed map of arbitrary values.
+ */
+interface MapCallback {
+    fun onResult(aResult: Map<String, Any>)
+}

@@ -1,0 +1,147 @@
+package com.unity3d.hookplayer;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a URL on its own thread to a file, to memory, or to both.
+ */
+public class FileDownloader {
+
+    /**
+     * Both callbacks run on the download thread, not the UI thread.
+     */
+    public interface ProgressListener {
+        void onProgress(long total, long current);
+        void onComplete(boolean isSuccess);
+    }
+    public interface BytesCallback {
+        void onResult(boolean isSuccess, byte[] buffer);
+    }
+
+    private String url;
+    private String filePath;
+    private ProgressListener progressListener;
+    private BytesCallback bytesCallback;
+
+    public FileDownloader(String u,String fp, ProgressListener listener, BytesCallback callback) {
+        url = u;
+        filePath = fp;
+        progressListener = listener;
+        bytesCallback = callback;
+    }
+
+    /**
+     * Makes a separate GET only to read Content-Length. Returns -1 when the header is absent or on
+     * any error. "identity" keeps the reported length equal to the uncompressed body.
+     */
+    private static int getContentLength(String url) {
+        try {
+            URL abc = new URL(url);
+            HttpURLConnection con = (HttpURLConnection)abc.openConnection();
+            con.setDoOutput(false);
+            con.setRequestMethod("GET");
+            con.setConnectTimeout(5000);
+            con.setRequestProperty("Accept-Encoding", "identity");
+            con.connect();
+            int size = con.getContentLength();
+            con.disconnect();
+            return size;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    /**
+     * Resumes after the bytes already in filePath. With 400 bytes on disk and size 1000, the
+     * request sends "Range: bytes=400-1000".
+     */
+    public void start2() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Log.d("WWW","start download>" + url);
+                    int size = getContentLength(url);
+                    Log.d("WWW","size got>" + size);
+                    if (progressListener != null) {
+                        progressListener.onProgress(size, 0);
+                    }
+
+                    long readSize = 0;
+
+                    RandomAccessFile out = null;
+                    if (filePath != null && filePath != "") {
+                        File file = new File(filePath);
+                        readSize = file.length();
+                        // In "rwd" mode each write reaches storage before it returns.
+                        out = new RandomAccessFile(file,"rwd");
+                        // Seeking to the end makes new bytes follow those already downloaded.
+                        out.seek(readSize);
+                    }
+
+                    URL abc = new URL(url);
+                    HttpURLConnection con = (HttpURLConnection)abc.openConnection();
+                    con.setConnectTimeout(5000);
+                    con.setDoOutput(false);
+                    con.setRequestMethod("GET");
+                    con.setReadTimeout(5000);
+                    con.setAllowUserInteraction(true);
+                    con.setRequestProperty("Accept-Encoding", "identity");
+                    con.setRequestProperty("Range", "bytes=" + readSize + "-" + size );
+                    con.connect();
+                    InputStream in = new BufferedInputStream(con.getInputStream());
+                    byte[] cacheBuffer = null;
+                    if (bytesCallback != null) {
+                        // Sized from Content-Length. Chunks land at their absolute offset, so on a
+                        // resumed download the bytes before the starting length stay zero.
+                        cacheBuffer = new byte[size];
+                    }
+                    byte[] buffer = new byte[1048576];
+                    int t = 0;
+                    while((t=in.read(buffer)) !=-1){
+                        if (out != null) {
+                            out.write(buffer, 0, t);
+                        }
+                        if (cacheBuffer != null) {
+                            System.arraycopy(buffer, 0, cacheBuffer, (int)readSize, t);
+                        }
+                        // readSize is both the absolute offset and the progress value passed to
+                        // the listener.
+                        readSize += t;
+                        if (progressListener != null) {
+                            progressListener.onProgress(size, readSize);
+                        }
+                    }
+
+                    if (out != null) {
+                        out.close();
+                    }
+                    in.close();
+                    if (progressListener != null) {
+                        progressListener.onComplete(true);
+                    }
+                    if (bytesCallback != null) {
+                        bytesCallback.onResult(true, cacheBuffer);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (progressListener != null) {
+                        progressListener.onComplete(false);
+                    }
+                    if (bytesCallback != null) {
+                        bytesCallback.onResult(false, null);
+                    }
+                }
+
+            }
+        }).start();
+    }
+}
