@@ -69,12 +69,10 @@ public class ZipExtractor {
                 }
 
                 OutputStream outputStream = new FileOutputStream(fileName);
-                // Copies the byte count declared in the entry header.
-                long totalSize = zipEntry.getSize();
-                while (totalSize > 0) {
-                    int hasRead = zipInputStream.read(buffer, 0, (int)Math.min((long)1048576, totalSize));
+                // Copies the entry up to its end; a streamed entry declares no size in its header.
+                int hasRead;
+                while ((hasRead = zipInputStream.read(buffer, 0, 1048576)) > 0) {
                     outputStream.write(buffer, 0, hasRead);
-                    totalSize = totalSize - hasRead;
                 }
                 outputStream.flush();
                 outputStream.close();

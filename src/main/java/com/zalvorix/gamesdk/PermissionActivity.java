@@ -23,9 +23,9 @@ public class PermissionActivity extends Activity
     public final int INSTALL_PACKAGES_REQUEST_CODE = 10;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
-        apkPath = savedInstanceState.getString("apkPath");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apkPath = getIntent().getStringExtra("apkPath");
 
         requestPermission();
     }
