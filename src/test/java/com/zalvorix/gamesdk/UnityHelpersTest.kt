@@ -6,9 +6,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.telephony.CellSignalStrengthCdma
@@ -49,10 +47,6 @@ class UnityHelpersTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, alarms().size)
 
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        shadowOf(app.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = app.packageName; name = "Launcher" }
-        })
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         Notify().onReceive(app, Intent(app, Notify::class.java).putExtra("id", 2))
         assertEquals("an entry whose section has passed posts nothing", 0, nm.allNotifications.size)

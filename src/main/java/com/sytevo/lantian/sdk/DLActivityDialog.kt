@@ -141,7 +141,7 @@ class DLActivityDialog : ActivityDialog {
             val app_bundleId=activity.getPackageName()
             // Throws if no user is logged in; the same applies below if "mosdk_morlia_app_id" has
             // no value.
-            val user_openId=hw.getUser()!!.iD
+            val user_openId=hw.getUser()!!.id
             val game_roleId=gameRole
             val game_serverId=serverID
 

@@ -45,14 +45,14 @@ import org.json.JSONObject
 
 object DeviceInfoHelper : YQConstants {
 
-    private val HEX_DIGITS = charArrayOf()
+    private val HEX_DIGITS = "0123456789abcdef".toCharArray()
     private val idCounter = AtomicInteger(1)
 
     private var lastToast: Toast? = null
-    fun newInstanceOf(className: String?, superClass: Class<*>?): Any? {
+    fun <T> newInstanceOf(className: String?, superClass: Class<T>?): T? {
         if (className.isNullOrEmpty()) return null
         return try {
-            Class.forName(className).newInstance()
+            superClass!!.cast(Class.forName(className).newInstance())
         } catch (_: Exception) {
             null
         }
@@ -77,26 +77,31 @@ object DeviceInfoHelper : YQConstants {
         return 6 <= value.length
     }
 
-    fun matchesPattern32(value: String?): Boolean {
+    fun isHex32Checked(value: String?): Boolean {
         value ?: return false
         if (value.isEmpty()) return false
-        return 32 == value.toCharArray().size && StringMatcher.matches(value, "")
+        return 32 == value.toCharArray().size && value.matches("[0-9a-f]{32}")
     }
 
-    fun matchesPattern(value: String?): Boolean {
+    fun isHexToken(value: String?): Boolean {
         if (value.isNullOrEmpty()) return false
-        return StringMatcher.matches(value, "")
+        return value.matches("[A-Za-z0-9_.@+\\-]{4,64}")
     }
 
-    fun matchesOtherPattern(value: String?): Boolean {
+    fun isHexHash(value: String?): Boolean {
         if (value.isNullOrEmpty()) return false
-        return StringMatcher.matches(value, "")
+        return value.matches("[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}")
     }
 
-    fun matchesOtherPattern32(value: String?): Boolean {
+    fun isHex32(value: String?): Boolean {
         value ?: return false
         if (value.isEmpty()) return false
-        return 32 == value.length && StringMatcher.matches(value, "")
+        return 32 == value.length && value.matches("[0-9a-f]{32}")
+    }
+
+    fun isValidPhoneCode(value: String?): Boolean {
+        if (value.isNullOrEmpty()) return false
+        return value.matches("\\+?[0-9]{1,4}")
     }
 
     private fun toJson(map: Map<String, String>): String {
@@ -150,24 +155,24 @@ object DeviceInfoHelper : YQConstants {
     }
 
     fun getDeviceId(context: Context): String {
-        val store = AccountStore.instance
+        val store = AccountStore
         val cached = store.getDeviceId(context)
         if (!cached.isNullOrEmpty()) {
-            DeviceInfo.factory.getInstance().device = cached
+            DeviceInfo.getInstance().device = cached
             return cached
         }
         if (Build.VERSION.SDK_INT >= 29) {
             val advertisingId = getAdvertisingId(context)
             if (advertisingId.isNotEmpty()) {
                 val result = "$advertisingId"
-                DeviceInfo.factory.getInstance().device = result
+                DeviceInfo.getInstance().device = result
                 store.setDeviceId(context, result)
                 return result
             }
             val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             if (!androidId.isNullOrEmpty()) {
                 val result = "android:$androidId"
-                DeviceInfo.factory.getInstance().device = result
+                DeviceInfo.getInstance().device = result
                 store.setDeviceId(context, result)
                 return result
             }
@@ -175,21 +180,21 @@ object DeviceInfoHelper : YQConstants {
             val imei = getImei(context)
             if (imei.isNotEmpty()) {
                 val result = "imei:$imei"
-                DeviceInfo.factory.getInstance().device = result
+                DeviceInfo.getInstance().device = result
                 store.setDeviceId(context, result)
                 return result
             }
             val simSerial = getSimSerial(context)
             if (simSerial.isNotEmpty()) {
                 val result = "sim:$simSerial"
-                DeviceInfo.factory.getInstance().device = result
+                DeviceInfo.getInstance().device = result
                 store.setDeviceId(context, result)
                 return result
             }
             val mac = getMacAddress(context)
             if (mac.isNotEmpty()) {
                 val result = "mac:$mac"
-                DeviceInfo.factory.getInstance().device = result
+                DeviceInfo.getInstance().device = result
                 store.setDeviceId(context, result)
                 return result
             }
@@ -197,7 +202,7 @@ object DeviceInfoHelper : YQConstants {
         val uuid = generateUuid(context)
         if (uuid.isNotEmpty()) {
             val result = "uuid:$uuid"
-            DeviceInfo.factory.getInstance().device = result
+            DeviceInfo.getInstance().device = result
             store.setDeviceId(context, result)
             return result
         }
@@ -333,10 +338,10 @@ object DeviceInfoHelper : YQConstants {
         )
     }
 
-    fun signParams(params: MutableMap<String, String>, secret: String): String {
-        params["sign_type"] = ""
+    fun signParams(params: Map<String, String>, secret: String): String {
+        (params as MutableMap<String, String>)["sign_type"] = ""
         val toHash = buildSignSource(params, secret)
-        params["sign"] = hashString(toHash)
+        (params as MutableMap<String, String>)["sign"] = hashString(toHash)
         return buildEncodedQuery(params)
     }
 
@@ -452,6 +457,7 @@ object DeviceInfoHelper : YQConstants {
         val sb = StringBuilder()
         sb.append(scheme)
         sb.append(host)
+        sb.append(':').append(port)
         sb.append(path)
         if (!queryParams.isNullOrEmpty()) {
             sb.append('?')
@@ -470,7 +476,7 @@ object DeviceInfoHelper : YQConstants {
         return String.format(fmt, *args)
     }
 
-    fun getAccountDisplayName(context: Context?, user: LTUser?): String {
+    fun buildAccountName(context: Context?, user: LTUser?): String {
         if (context != null && user != null) {
             val id = user.getID()
             val name = user.getName()
@@ -577,13 +583,13 @@ object DeviceInfoHelper : YQConstants {
         if (rawPayload == null) return ""
         val params = parseQueryString(rawPayload)
         if (customDeviceInfo) {
-            val info = DeviceInfo.factory.getInstance()
-            params["device"] = info.device
-            params[""] = info.buildNo
-            params[""] = info.versionNo
-            params["packageName"] = info.packageName
-            params["devicetype"] = info.getPlatform()
-            params["platform"] = info.getPlatform()
+            val info = DeviceInfo.getInstance()
+            params["device"] = info.device!!
+            params[""] = info.buildNo!!
+            params[""] = info.versionNo!!
+            params["packageName"] = info.packageName!!
+            params["devicetype"] = info.platform
+            params["platform"] = info.platform
         }
         val json = toJson(params)
         val encrypted = CryptoUtil.encrypt(json, ClientParams.getKey())
@@ -636,7 +642,7 @@ object DeviceInfoHelper : YQConstants {
     }
 
     fun findResourceId(context: Context?, name: String?): Int =
-        getResourceId(context, "", name)
+        getResourceId(context, "id", name)
 
     fun showToast(context: Context?, title: String?, message: String?) {
         context ?: return
@@ -646,7 +652,7 @@ object DeviceInfoHelper : YQConstants {
     }
     fun hashString(input: String): String {
         val digest = try {
-            MessageDigest.getInstance("")
+            MessageDigest.getInstance("MD5")
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
             return ""

@@ -19,6 +19,11 @@ open class HttpRequester {
     private var handler:ResponseHandler? = null
 
     var callback: ResultCallback? = null
+        private set
+
+    fun setCallback(callback: ResultCallback?) {
+        this.callback = callback
+    }
 
     /**
      * Runs on the handler's thread. Code 0 passes the "data" JSONObject or null; 500200 passes the
@@ -147,7 +152,7 @@ open class HttpRequester {
         paramsMap: Map<String, String>?,
         appIdIncluded: Boolean = true
     ):Int {
-        val result: Int
+        var result: Int
         val paramStr: String
         val sb: StringBuilder
 

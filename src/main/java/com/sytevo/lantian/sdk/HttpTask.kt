@@ -12,9 +12,13 @@ import org.json.JSONObject
  * ResultHandler. init must be called before post, because activity, self and handler are only set
  * there.
  */
-internal open class HttpTask {
+open class HttpTask {
     private var baseUrl: String? = null
     var callback: ResultCallback? = null
+
+    fun setListener(listener: ResultCallback?) {
+        callback = listener
+    }
     private var port = 0
     private var path: String? = null
     private var activity: QWActivity? = null
@@ -22,7 +26,7 @@ internal open class HttpTask {
     private var handler: ResultHandler? = null
 
     protected open fun dispatchCallback(code: Int, data: Any?) {
-        callback!!.onResponse(code, data)
+        callback!!.onResult(code, data)
     }
 
     /**

@@ -24,6 +24,11 @@ class ImageDownloadTask : AsyncTask<String, Void, Bitmap> {
      * Must be set before the task finishes, since notifyResult dereferences it with !!.
      */
     var listener: ImageLoadListener? = null
+        private set
+
+    fun setListener(listener: ImageLoadListener?) {
+        this.listener = listener
+    }
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -48,7 +53,7 @@ class ImageDownloadTask : AsyncTask<String, Void, Bitmap> {
         super.onCancelled()
     }
 
-    fun load(url: String) {
+    fun load(url: String?) {
         // AsyncTask allows execute only once, so each instance can load only one URL.
         self.execute(url)
     }

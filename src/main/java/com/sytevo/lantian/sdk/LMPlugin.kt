@@ -14,7 +14,7 @@ interface LMPlugin {
 
     fun pluginVersion(): String?
 
-    fun pluginInVersion(): String
+    fun pluginInVersion(): String?
 
     fun pluginInit(app: Context?): Boolean
 

@@ -15,7 +15,7 @@ import android.view.View
 import com.sytevo.lantian.vhaiw.ads.AasConfig
 import com.sytevo.lantian.vhaiw.ads.AdRecord
 import com.sytevo.lantian.sdk.account.PhoneCodeManager
-import com.sytevo.lantian.vhaiw.ptkj.params.ClientParams
+import com.sytevo.lantian.sdk.account.ClientParams
 import com.sytevo.lantian.vhaiw.ui.MOProgressForm
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 import com.sytevo.lantian.vhaiw.ui.WFAlterBgActivity
@@ -29,9 +29,9 @@ import com.sytevo.lantian.vhaiw.ui.WFAlterBgActivity
 internal class PlatformInitController : 
     Application.ActivityLifecycleCallbacks,
     QWActivity.ActivityListener, 
-    SlotDispatcher.SlotListener,
+    SlotListener,
     MOProgressForm.ProgressListener,
-    AdListener,
+    DownloadManager.AdListener,
     YQConstants {
 
     /**
@@ -75,7 +75,7 @@ internal class PlatformInitController :
         val app = sdk.application
         sdk.slotRegister("slot.alc.sync", this)
         app!!.registerActivityLifecycleCallbacks(this)
-        QWActivity.addListener2(this)
+        QWActivity.addListener(this)
     }
 
     /**
@@ -84,7 +84,7 @@ internal class PlatformInitController :
     fun unregister(sdk: SyteVo) {
         val app = sdk.application
         if (app != null) {
-            QWActivity.removeListener2(this)
+            QWActivity.removeListener(this)
             app.unregisterActivityLifecycleCallbacks(this)
             sdk.slotUnregister("slot.alc.sync")
         }
@@ -97,13 +97,13 @@ internal class PlatformInitController :
         // other QWActivity to its own handling.
         val type = activity!!.intent.getStringExtra("case")
         if (!type.isNullOrEmpty() && "case.progress" == type) {
-            val arg = HashMap<String?, Any?>()
+            val arg = HashMap<String, Any>()
             arg["arg.listener"] = this
             arg["arg.progress"] = progress
             // adInfo stores adConfig before it launches "case.progress", so it is set whenever
             // this branch runs.
             arg["arg.info"] = adConfig!!
-            activity.state<MOProgressForm>(MOProgressForm::class.java, arg)
+            activity.state(MOProgressForm::class.java, arg)
             return true
         }
         return false
@@ -151,7 +151,7 @@ internal class PlatformInitController :
         progressShowing = false
         
         // 隐藏正在加载的进度框（如果还在显示）
-        QWActivity.hideLoadingDialog()
+        QWActivity.hideLoading()
         
         if (info != null) {
             // A positive duration hands result delivery to onFinished, which is called when the
@@ -269,7 +269,7 @@ internal class PlatformInitController :
         startSyncWithTimeout(activity)
 
         // 显示进度框
-        QWActivity.showLoadingDialog(activity, "mosdk_message_for_syns_loading")
+        QWActivity.showLoading(activity, "mosdk_message_for_syns_loading")
     }
     
     /**
@@ -313,7 +313,7 @@ internal class PlatformInitController :
         
         // Success needs a non-null config that reports isLoaded, and then ApplicationInit must
         // also return true.
-        var success = aas != null && aas.isLoaded()
+        var success = aas != null && aas.loaded
         syncDone = true
         
         val activity = data["arg.activity"] as Activity?
@@ -384,7 +384,7 @@ internal class PlatformInitController :
      */
     private fun notifyInitResult() {
         // 隐藏可能还在显示的进度框
-        QWActivity.hideLoadingDialog()
+        QWActivity.hideLoading()
         
         val sdk = SyteVo.getInstance()
         if (initSuccess) {

@@ -9,7 +9,7 @@ import com.sytevo.lantian.vhaiw.ads.AasConfig
 internal class SyncThread(private val activity: Activity, private val sdk: SyteVo) : Thread() {
     override fun run() {
         val aas: AasConfig? = AasConfig.load(activity)
-        val data = HashMap<String?, Any?>()
+        val data = HashMap<String, Any?>()
         // A null config is still sent, and handleSyncResult treats it as a failed sync.
         data["arg.return"] = aas
         data["arg.activity"] = activity

@@ -25,15 +25,15 @@ import java.util.Vector
  * The core manager of SDK
  */
 class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstants {
-    private var application: Application? = null
+    internal var application: Application? = null
     @JvmField
     var aasClient: AasConfig? = null
-    private var initListener: QKInitCallBack? = null
-    private var loginListener: QYLoginCallBack? = null
+    internal var initListener: QKInitCallBack? = null
+    internal var loginListener: QYLoginCallBack? = null
     private var logoutListener: TBLogoutCallBack? = null
     private var bindDelegate: NHWAccountBindDelegate? = null
-    private var tradeListener: QZTradeDelegate? = null
-    private var shareListener: MKShareDelegate? = null
+    internal var tradeListener: QZTradeDelegate? = null
+    internal var shareListener: MKShareDelegate? = null
     private var mMorliaHost: String? = null
     private var mMorliaPort: Int = 0
     private var mGameControlListener: ZRGameCoreListener? = null
@@ -89,7 +89,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
     fun isRequestSuccessfully(): Boolean {
         // Without a client this returns false, whether or not a request was ever sent.
         val ac = this.aasClient ?: return false
-        return ac.isLoaded()
+        return ac.loaded
     }
 
     /**
@@ -254,17 +254,17 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
      * @return String type
      */
     fun getSDKDeviceID(aContext: Context): String? {
-        return this.aasClient?.getDeviceId()
+        return this.aasClient?.deviceId
     }
 
     private val mPlugins = HashMap<String, LMPlugin>()
     private val mAuths = HashMap<String, AuthProvider>()
     private val mShares = HashMap<QDShareType, MKShare>()
     private val billings = HashMap<KHBillingType, PaymentApi>()
-    private var mainActivityName = ""
+    internal var mainActivityName = ""
     private val alCallbacks: PlatformInitController = PlatformInitController()
     private val playerInfo = HashMap<String, String>()
-    private val transfer: DownloadManager = DownloadManager()
+    internal val transfer: DownloadManager = DownloadManager()
     private var floatwindowItemCanBeShown: Boolean = true
     /**
      * mosdk_log_enable is a comma-separated list of app versionName values that must match
@@ -273,7 +273,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
      */
     private fun setLogStatus(config: AasConfig) {
         val log_status = config.getValue2("mosdk_log_enable")
-        val build = DeviceInfo.Instance.getInstance().versionNo
+        val build = DeviceInfo.getInstance().versionNo
         if (!log_status.isNullOrEmpty()) {
             val ss = log_status.split(",").toTypedArray()
             for (e in ss) {
@@ -337,7 +337,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         alCallbacks.register(this)
         alCallbacks.initPluginFramework(context)
         // 设置包名、版本号
-        val info = DeviceInfo.Instance.getInstance()
+        val info = DeviceInfo.getInstance()
         info.packageName = application!!.packageName
         var pk: PackageInfo? = null
         // If the package info can't be read, the error is ignored, and buildNo and versionNo keep
@@ -674,7 +674,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
      */
     fun getSDkGameLevel(): TLGameLevel {
         val client = this.aasClient!!
-        return when (client.getInitResult()) {
+        return when (client.initResult) {
             0 -> TLGameLevel.ZERO
             1 -> TLGameLevel.ONE
             2 -> TLGameLevel.TWO
@@ -1354,7 +1354,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         mSlots_.remove(node.index)
     }
 
-    fun slotMessage(slot: String?, params: Map<String, Any>?): Boolean {
+    fun slotMessage(slot: String?, params: Map<String, Any?>?): Boolean {
         if (slot.isNullOrEmpty()) {
             return false
         }
@@ -1388,7 +1388,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
             // message is dropped.
             val node: SlotEntry? = getInstance().mSlots_.get(aMsg.what)
             if (node != null) {
-                node.handler!!.slotHandled(node.id, aMsg.obj as Map<String?, Any?>)
+                node.handler!!.slotHandled(node.id, aMsg.obj as Map<String, Any>?)
             }
             super.handleMessage(aMsg)
         }
@@ -1412,7 +1412,13 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         fun getInstance(): SyteVo {
             return gInstance
         }
+
+        internal val instance: SyteVo
+            get() = gInstance
     }
+    internal val user: LTUser? get() = getUser()
+    internal val authIds: Array<String> get() = getAuthIds()
+    internal val SDkGameLevel: TLGameLevel get() = getSDkGameLevel()
        private val locales = arrayOf("en", "zh-Hans", "zh-Hant", "th-TH", "de-DE", "fr-CA", "ko-KR", "ja-JP")
        private var mLocale: String = ""
 

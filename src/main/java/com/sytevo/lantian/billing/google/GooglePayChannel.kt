@@ -99,7 +99,7 @@ class GooglePayChannel(
      * come back on the next reconnect or restorePurchases.
      */
     private fun isRequestSuccessful(): Boolean {
-        return SyteVo.getInstance().isRequestSuccessfully
+        return SyteVo.getInstance().isRequestSuccessfully()
     }
 
     private fun notifyPurchaseSuccess() {
@@ -389,7 +389,7 @@ class GooglePayChannel(
         // queried first.
         val skuDetails = getSkuDetails(payInfo.product.identifier)
         val billingParams = BillingFlowParams.newBuilder()
-            .setObfuscatedAccountId(payInfo.orderId)
+            .setObfuscatedAccountId(payInfo.iD)
             .setSkuDetails(skuDetails!!)
             .build()
         //必须在主线程执行
@@ -445,7 +445,7 @@ class GooglePayChannel(
         val products = if (skuDetailsList!!.isEmpty()) {
             arrayOf<BKProduct>()
         } else {
-            val locale = SyteVo.getInstance().locale
+            val locale = SyteVo.getInstance().getLocale()
             skuDetailsList.map {
                 // Price goes in both as text and as micros, for example "0.99" with 990000 micros.
                 val product = BKProduct(

@@ -6,7 +6,7 @@ import android.content.Context
 import com.sytevo.lantian.sdk.DeviceInfoHelper
 import com.sytevo.lantian.sdk.SyteVo
 import com.sytevo.lantian.sdk.YQConstants
-import com.sytevo.lantian.vhaiw.ptkj.crypto.CryptoUtil
+import com.sytevo.lantian.sdk.account.CryptoUtil
 import com.sytevo.lantian.vhaiw.resourceloader.DLJsonTool
 import java.io.BufferedReader
 import java.io.IOException
@@ -141,6 +141,9 @@ class PhoneCodeManager private constructor():
 
         val INSTANCE: PhoneCodeManager
             get() = instance
+
+        @JvmStatic
+        fun getInstance(): PhoneCodeManager = instance
 
         /**
          * A null or unlisted language falls back to English. For example, "ko-KR" gives

@@ -56,7 +56,7 @@ class PlatformApi : YQConstants {
         // result must be non-null, and each checked field must pass its DeviceInfoHelper test.
         // machineCode is sent without a check.
         result ?: return 100103
-        if (!DeviceInfoHelper.hasContent(loginType) || !DeviceInfoHelper.isHexToken(loginName) || !DeviceInfoHelper.isHex32Checked(passwordMd5) || !DeviceInfoHelper.isHexHash(mailBase64)) {
+        if (!DeviceInfoHelper.hasValue(loginType) || !DeviceInfoHelper.isHexToken(loginName) || !DeviceInfoHelper.isHex32Checked(passwordMd5) || !DeviceInfoHelper.isHexHash(mailBase64)) {
             return 100103
         }
 
@@ -466,7 +466,7 @@ class PlatformApi : YQConstants {
     /** Bind phone number to account. Endpoint: /platform/phone/new/newBind */
     fun bindPhoneAccount(result: MutableMap<String, Any>?, loginType: String?, loginName: String?, passwordMd5: String?, phoneNumber: String?, areaCode: String, machineCode: String?): Int {
         result ?: return 100103
-        if (!DeviceInfoHelper.hasContent(loginType) || !DeviceInfoHelper.isHexToken(loginName) || !DeviceInfoHelper.isHex32Checked(passwordMd5) || !DeviceInfoHelper.hasValue(phoneNumber)) {
+        if (!DeviceInfoHelper.hasValue(loginType) || !DeviceInfoHelper.isHexToken(loginName) || !DeviceInfoHelper.isHex32Checked(passwordMd5) || !DeviceInfoHelper.hasValue(phoneNumber)) {
             return 100103
         }
 
@@ -937,7 +937,7 @@ class PlatformApi : YQConstants {
         // This reads the cached product JSON from SyteVo, which must have the same shape as the
         // response of loadProductList. When that cache is null or empty, the method returns
         // 100100.
-        val jsonInfor = SyteVo.instance.productsInfor
+        val jsonInfor = SyteVo.instance.getProductsInfor()
         val data = if (jsonInfor != null && !jsonInfor.isEmpty()) jsonInfor else return 100100
 
         try {
@@ -1066,7 +1066,7 @@ class PlatformApi : YQConstants {
             }
 
             // orderId is stored on payInfo only after a zero ret.
-            payInfo.orderId=orderId
+            payInfo.iD=orderId
             // flag becomes true only when isTest is exactly 1. Any other value leaves flag as it
             // was, and this method never resets it to false.
             if (1 == isTest) {

@@ -27,7 +27,7 @@ class FacebookActivityRequester(activity: QWActivity) : HttpRequester(),YQConsta
 
     fun requestActivity(aUserId:String, tUserId:String?, gameUser: TQGameUser) {
 
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params.put("userid", aUserId);
         params.put("serverid", gameUser.getServerId());
         val gameSuffix = SyteVo.getInstance().getValue("mosdk_morlia_app_suffix")

@@ -10,7 +10,7 @@ import android.os.Bundle
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookAuthorizationException
-import com.sytevo.lantian.sdk.facebook.FacebookCallback
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.HttpMethod
@@ -38,7 +38,7 @@ import org.json.JSONObject
 
 class Share : MKShare, ActivityListener {
 
-    companion object
+    companion object {}
 
     override fun checkSnsView(): Boolean {
         return snsViewForm != null
@@ -119,7 +119,7 @@ class Share : MKShare, ActivityListener {
      */
     private val inviteCallback = object : FacebookCallback<GameRequestDialog.Result> {
         override fun onSuccess(p0: GameRequestDialog.Result) {
-            shareListener?.onInviteSuccess(p0.requestId)
+            shareListener?.onInviteSuccess(p0.requestRecipients)
         }
 
         override fun onCancel() {
@@ -183,7 +183,7 @@ class Share : MKShare, ActivityListener {
     override fun showActivityMode1View(activity: Activity?, user: LTUser?, gameUser: TQGameUser?, dataGrid: Bundle?) {
         // Registered before launching so onCreate2 receives the new QWActivity. onDestroy2 removes
         // it again.
-        QWActivity.addListener2(this)
+        QWActivity.addListener(this)
         if (activity != null) {
             QWActivity.launch(activity, "CASE_ACTIVITY_MODE1")
         }
@@ -192,7 +192,7 @@ class Share : MKShare, ActivityListener {
     }
 
     override fun showFB(context: Activity?, user: LTUser?) {
-        QWActivity.addListener2(this)
+        QWActivity.addListener(this)
         if (context != null) {
             QWActivity.launch(context, "case.facebook.snsview")
         }
@@ -212,7 +212,7 @@ class Share : MKShare, ActivityListener {
     }
 
     override fun showModel2View(activity: Activity?, user: LTUser?, gameUser: TQGameUser?, dataGrid: Bundle?) {
-        QWActivity.addListener2(this)
+        QWActivity.addListener(this)
         if (activity != null) {
             QWActivity.launch(activity, "case.activity.model2")
         }
@@ -222,7 +222,7 @@ class Share : MKShare, ActivityListener {
 
 
     override fun showModel3View(activity: Activity?, user: LTUser?, gameUser: TQGameUser?, dataGrid: Bundle?) {
-        QWActivity.addListener2(this)
+        QWActivity.addListener(this)
         if (activity != null) {
             QWActivity.launch(activity, "case.activity.model3")
         }
@@ -363,6 +363,11 @@ class Share : MKShare, ActivityListener {
         }
     }
 
+    fun onDestroy() {
+        dismissSnsView()
+        QWActivity.removeListener(this)
+    }
+
     fun setShareListener(callback: FacebookShareListener?) {
         this.shareListener = callback
     }
@@ -492,7 +497,7 @@ class Share : MKShare, ActivityListener {
     }
 
     override fun onDestroy2(activity: QWActivity?) {
-        QWActivity.removeListener2(this)
+        QWActivity.removeListener(this)
     }
 
     override fun onResume2(p0: QWActivity?) {

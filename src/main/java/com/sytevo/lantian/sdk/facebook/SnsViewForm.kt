@@ -42,6 +42,7 @@ import com.sytevo.lantian.vhaiw.ptkj.ui.FormContentType
 import com.sytevo.lantian.vhaiw.resourceloader.ResourceLoader
 import com.sytevo.lantian.vhaiw.ui.ActivityDialog
 import com.sytevo.lantian.vhaiw.ui.QWActivity
+import com.sytevo.lantian.vhaiw.facebook.Plugin
 import java.io.File
 
 /**
@@ -49,7 +50,7 @@ import java.io.File
  * shared header, with each tab's panel built on first visit. It also receives the share, invite
  * and ad image callbacks.
  */
-class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : ActivityDialog(aActivity, R.style.CustomDialog), YQConstants, FacebookCallback, DownloadManager.DownloadListener, DownloadManager.AdListener {
+class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : ActivityDialog(aActivity, R.style.CustomDialog), YQConstants, FacebookShareListener, DownloadManager.DownloadListener, DownloadManager.AdListener {
 
     companion object {
         const val AD_NAME = "fbshare"
@@ -105,7 +106,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
 
     var tableTitles: MutableList<String> = ArrayList<String>()
 
-    var actData: HashMap<String, FacebookActivityData> = HashMap<String, FacebookActivityData>()
+    var actData: HashMap<String, LikeInfo> = HashMap<String, LikeInfo>()
 
     private var fbMainContent: RelativeLayout? = null
     private val metrics: DisplayMetrics
@@ -120,7 +121,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         mShare = aArgs[ARG_ASHARE] as Share?
         mUser = aArgs[ARG_AUSER] as LTUser?
         mGameUser = aArgs[ARG_AGAMEUSER] as TQGameUser?
-        mShare!!.setCallback(this)
+        mShare!!.setShareListener(this)
     }
 
     private val adClickListener: View.OnClickListener
@@ -165,7 +166,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
 
         // A cached file is used only if it exists and is a plain file. Otherwise the image is
         // downloaded, and requested() receives it.
-        val file = DownloadManager.getCachedFile(activity, 63, "", info.digest)
+        val file = DownloadManager.resolveStorageFile(activity, 63, "", info.digest)
         if (file != null && file.exists() && !file.isDirectory()) {
             this.file = file
             flushImage()
@@ -256,7 +257,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
                 // invite-tab data under key "3".
                 val invitedRights = obj as MutableList<Int>
                 val data = actData.get("3")
-                data!!.updateInvited(invitedRights)
+                data!!.ureward = invitedRights
             }
 
             override fun onError(error: ZRError?) {}
@@ -827,10 +828,10 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
                 bundle.putString("action", "update")
                 // Plugin.instance must be set; its share title, message, image and link go into
                 // the bundle with action "update".
-                bundle.putString("title", plugin!!.getShareTitle())
-                bundle.putString("desc", plugin.getShareMessage())
-                bundle.putString("img", plugin.getShareImage())
-                bundle.putString("url", plugin.getShareUrl())
+                bundle.putString("title", plugin!!.shareTitle)
+                bundle.putString("desc", plugin.shareMessage)
+                bundle.putString("img", plugin.shareImage)
+                bundle.putString("url", plugin.shareUrl)
                 mShare!!.share(activity, bundle)
             }
         })
@@ -858,12 +859,12 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         } else {
             // Entry "3" holds the invite data and must be present; the !! throws otherwise.
             val data = actData.get("3")
-            val inviteData = data!!.inviteList
+            val inviteData = data!!.rewards
             // The invite count and maximum are read only when the list is first built. Later
             // visits show this snapshot in the progress text, even after updateInvited changes
             // entry "3".
-            mInviteNum = data.inviteNum
-            mInviteMax = data.inviteMax
+            mInviteNum = data.num
+            mInviteMax = data.nmax
 
             customView = ScrollView(mActivity)
             customView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -943,7 +944,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         val fb = Plugin.instance
         val bundle = Bundle()
         // Plugin.instance must be set; its invite text is passed to the Share invite flow.
-        bundle.putString("invite_msg", fb!!.getInviteMessage())
+        bundle.putString("invite_msg", fb!!.inviteMessage)
         mShare!!.invite(mActivity, bundle)
     }
 
@@ -1008,10 +1009,10 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
     }
 
     private fun guideUsersToBindAccounts(user: LTUser?, activity: QWActivity) {
-        val title = DeviceInfoHelper.getString(activity, "mosdk_str_alert_info")
+        val title = DeviceInfoHelper.getStringResource(activity, "mosdk_str_alert_info")
         val message = SyteVo.instance.getValue("mosdk_facebook_txt_like_guide_users_message")
-        val bindText = DeviceInfoHelper.getString(activity, "mosdk_str_alert_btn_go_to_bind")
-        val cancelText = DeviceInfoHelper.getString(activity, "mosdk_str_alert_btn_cancel")
+        val bindText = DeviceInfoHelper.getStringResource(activity, "mosdk_str_alert_btn_go_to_bind")
+        val cancelText = DeviceInfoHelper.getStringResource(activity, "mosdk_str_alert_btn_cancel")
         AlertDialog.Builder(activity).setTitle(title).setMessage(message)
             .setPositiveButton(bindText, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
@@ -1060,20 +1061,20 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
     }
 
     private fun requestActivityData(index: Int) {
-        val request = ActivityDataRequest(mActivity)
+        val request = FacebookActivityRequester(mActivity)
         request.setCallback(object : ResultCallback {
             override fun onResult(result: Int, obj: Any?) {
                 // The result replaces actData as a whole. Entry "1" must exist, because its
                 // likeOpen is read with !!. Entry "3" is needed later by the invite tab. After
                 // that, changeTab runs again with the index the user first chose.
-                actData = obj as HashMap<String, FacebookActivityData>
-                fblikeOpen = actData.get("1")!!.likeOpen
+                actData = obj as HashMap<String, LikeInfo>
+                fblikeOpen = actData.get("1")!!.fblike
                 changeTab(index)
             }
 
             override fun onError(error: ZRError?) {}
         })
-        request.requestData(mUser!!.getID(), mUser!!.getName(), mGameUser!!)
+        request.requestActivity(mUser!!.getID(), mUser!!.getName(), mGameUser!!)
     }
 
     /**

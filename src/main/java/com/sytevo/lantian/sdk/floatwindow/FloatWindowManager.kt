@@ -9,7 +9,7 @@ import com.sytevo.lantian.vhaiw.floatwindow.service.FloatWindowService
  * and returned by getCallback.
  */
 class FloatWindowManager private constructor() {
-    private var callback: FloatWindowCallback? = null
+    internal var callback: FloatWindowCallback? = null
     private var listener: FloatWindowListener? = null
 
     fun getCallback(): FloatWindowCallback? {
@@ -47,5 +47,8 @@ class FloatWindowManager private constructor() {
         fun getSharedInstance(): FloatWindowManager {
             return getInstance()
         }
+
+        internal val sharedInstance: FloatWindowManager
+            get() = instance
     }
 }

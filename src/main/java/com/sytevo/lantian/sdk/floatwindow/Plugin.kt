@@ -41,23 +41,23 @@ class Plugin : LMPlugin, YQConstants, FloatWindowCallback, EventHandler {
         return null
     }
 
-    override fun pluginInactived(context: Context): Boolean {
+    override fun pluginInactived(context: Context?): Boolean {
         return false
     }
 
-    override fun pluginActived(context: Context): Boolean {
+    override fun pluginActived(context: Context?): Boolean {
         return false
     }
 
-    override fun pluginOnDestroy(context: Context) {
+    override fun pluginOnDestroy(context: Context?) {
     }
 
-    override fun pluginNewIntent(activity: Activity, intent: Intent?): Boolean {
+    override fun pluginNewIntent(activity: Activity?, intent: Intent?): Boolean {
         return false
     }
 
     override fun pluginActivityResult(
-        activity: Activity,
+        activity: Activity?,
         requestCode: Int,
         resultCode: Int,
         data: Intent?
@@ -87,7 +87,7 @@ class Plugin : LMPlugin, YQConstants, FloatWindowCallback, EventHandler {
         SyteVo.getInstance().removeListener(this)
     }
 
-    override fun pluginInit(context: Context): Boolean {
+    override fun pluginInit(context: Context?): Boolean {
         SyteVo.getInstance().addListener(this)
         return true
     }

@@ -12,8 +12,10 @@ import com.sytevo.lantian.sdk.DeviceInfoHelper
 import com.sytevo.lantian.sdk.HNWLoaderActivity
 import com.sytevo.lantian.sdk.SyteVo
 import com.sytevo.lantian.sdk.ImageDownloadTask
+import com.sytevo.lantian.sdk.ImageViewListener
 import com.sytevo.lantian.sdk.LTUser
 import com.sytevo.lantian.sdk.NamedCallback
+import com.sytevo.lantian.sdk.ResultCallback
 import com.sytevo.lantian.sdk.R
 import com.sytevo.lantian.sdk.TQGameUser
 import com.sytevo.lantian.sdk.YQConstants
@@ -173,7 +175,7 @@ class ActivityMode1 : ActivityDialog, YQConstants {
 
             var request:ActivityRequest = ActivityRequest(mActivity)
             // The callback ignores the result. ActivityRequest shows error codes itself.
-            request.setCallback(object : NamedCallback<Int, Any> {
+            request.setCallback(object : ResultCallback {
                 override fun onResult(code: Int, result: Any?) {
                 }
             })
@@ -219,7 +221,7 @@ class ActivityMode1 : ActivityDialog, YQConstants {
 
         var contentImageView:ImageView = findViewById(R.id.id_mosdk_activity_mode1_content_image_view)
         var imageDownloadTask:ImageDownloadTask = ImageDownloadTask(getActivity())
-        imageDownloadTask.getListener()
+        imageDownloadTask.setListener(ImageViewListener(contentImageView))
         var imageUrl:String? = sytevo.getValue(mosdk_fw_ca_content_image_url)
         // A null or empty configured URL falls back to a built-in default image.
         if (imageUrl == null  || imageUrl.length==0) {

@@ -50,7 +50,7 @@ class ActivityRequest : HttpRequester, YQConstants {
             var errorCode:Int = (o as HashMap<String, Any>)["code"] as Int
             DeviceInfoHelper.showErrorCode(activity, errorCode)
         } else if (code == 0) {
-            var callback:NamedCallback <Int, Any>?= getCallback()
+            var callback:NamedCallback <Int, Any>?= this.callback
             if (callback != null) {
                 callback.onResult(code, o)
             }

@@ -137,7 +137,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, OnAIHelpInitializedCallback 
     }
 
     override fun handleEvent(args: NamedArgs?): Boolean {
-        var name:String ?= args!!.getName()
+        var name:String ?= args!!.name
         if (name == null || name.length == 0) {
             return false
         }
@@ -160,7 +160,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, OnAIHelpInitializedCallback 
                 var aActivity:QWActivity? = args.getArg("arg.activity") as QWActivity
                 user = args.getArg("arg.user") as LTUser
                 var context:Context ?= aActivity?.applicationContext
-                updateUserInfo(context)
+                updateUserInfo(context!!)
 
                 return false
             }
@@ -170,7 +170,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, OnAIHelpInitializedCallback 
                 gameUserSetUp = true
                 var context:Context ?= args.getArg("arg.context") as Context
                 user = args.getArg("arg.user") as LTUser
-                updateUserInfo(context)
+                updateUserInfo(context!!)
                 return false
             }
             else -> {
@@ -182,7 +182,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, OnAIHelpInitializedCallback 
     /**
      * user must already be assigned, since it is lateinit.
      */
-    private fun updateUserInfo(context:Context?) {
+    private fun updateUserInfo(context:Context) {
         var id:String = user.getID()
         var userConfig:UserConfig
         var mGameServer:String?=null

@@ -132,7 +132,7 @@ class Plugin : AppsFlyerConversionListener, LMPlugin, YQConstants, EventHandler 
         }
 
         val pEvent = args ?: return false
-        val pEventName = pEvent.getName()
+        val pEventName = pEvent.name
 
         if (pEventName.isNullOrEmpty()) {
             return false

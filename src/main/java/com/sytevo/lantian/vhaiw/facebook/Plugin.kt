@@ -20,6 +20,7 @@ import com.sytevo.lantian.sdk.ZRError
 import java.math.BigDecimal
 import java.util.Currency
 import java.util.Vector
+import com.sytevo.lantian.sdk.facebook.Share
 
 /**
  * Facebook plugin. It acts as the "auth.facebook" provider, registers the Facebook share, and logs
@@ -31,7 +32,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
          * Each construction replaces this, so it always refers to the most recently created
          * Plugin.
          */
-        private var instance : Plugin? = null
+        internal var instance : Plugin? = null
 
         fun getInstance(): Plugin? {
             return instance
@@ -378,7 +379,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         val pCallbackManager = callbackManager
         // The share result is returned only when no callback manager exists. Otherwise the
         // callback manager's result replaces it.
-        pRet = share.onActivityResult(requestCode, resultCode, data)
+        pRet = share.handleActivityResult(requestCode, resultCode, data)
         if (pCallbackManager != null) {
             pRet = pCallbackManager.V(requestCode, resultCode, data)
         }
@@ -400,7 +401,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         }
 
         val pEvent = args ?: return false
-        val pEventName = pEvent.getName()
+        val pEventName = pEvent.name
 
         if (pEventName.isNullOrEmpty()) {
             return false

@@ -144,7 +144,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler{
         return null
     }
 
-    override fun onEvent(args: NamedArgs?): Boolean {
+    override fun handleEvent(args: NamedArgs?): Boolean {
 
         // Throws if args is null. Every branch returns false.
         when(args!!.name ){

@@ -20,6 +20,7 @@ import com.sytevo.lantian.sdk.LMPlugin
 import com.sytevo.lantian.sdk.NamedArgs
 import com.sytevo.lantian.sdk.YQConstants
 import com.sytevo.lantian.sdk.ZRError
+import com.sytevo.lantian.billing.google.GooglePayChannel
 
 /**
  * Google plugin: registers as the auth provider for Google sign-in and as the Google Play billing
@@ -113,7 +114,7 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
     override fun pluginOnDestroy(context: Context?) {
     }
 
-    override fun initGoogleClient(args: Map<String, Any>?): Boolean {
+    override fun initGoogleClient(args: Map<String, Any?>?): Boolean {
 
 
         if (args == null) return false
@@ -139,7 +140,7 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
         return googleClient != null
     }
 
-    override fun getAuthType(): String {
+    override val authType: String get() {
         return "auth.google"
     }
 
@@ -266,7 +267,7 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
     }
 
 
-    override fun onEvent(args: NamedArgs?): Boolean {
+    override fun handleEvent(args: NamedArgs?): Boolean {
         when (args!!.name) {
 
             "mosdk_evetnt_game_user_infor_has_been_setted_up" -> {

@@ -89,11 +89,11 @@ class Plugin : LMPlugin, YQConstants, EventHandler, SlotListener {
      */
     override fun handleEvent(args: NamedArgs?): Boolean {
         args!!.let {
-            val eventName = it.getName()
+            val eventName = it.name
             if ("event.platform.event.statistics".equals(eventName)) {
-                val context = it.getArg<Any>("arg.context")
+                val context = it.getArg("arg.context")
                 if (context is Context) {
-                    val dotName = it.getArg<Any>("arg.event.statistics.name") as String
+                    val dotName = it.getArg("arg.event.statistics.name") as String
                     startQuery(dotName)
                 }
             }
@@ -128,7 +128,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, SlotListener {
         SyteVo.getInstance().sendCustomEventStatistics("joinfail")
     }
 
-    override fun slotHandled(slot: String?, args: Map<String, Any?>?) {
+    override fun slotHandled(slot: String?, args: Map<String, Any>?) {
         slot?.takeIf {
             it.equals("slot.hytracker.calback")
         }?: return

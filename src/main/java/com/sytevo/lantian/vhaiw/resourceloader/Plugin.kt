@@ -79,7 +79,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler {
     /**
      * Returns false for every event, including the ones it handles.
      */
-    override fun onEvent(event: NamedArgs?): Boolean {
+    override fun handleEvent(event: NamedArgs?): Boolean {
         val name = event!!.name
         if (name != null && name.isNotEmpty()) {
             when (name) {

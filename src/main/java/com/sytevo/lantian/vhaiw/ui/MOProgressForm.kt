@@ -84,7 +84,7 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
             this.timerTask = object : TimerTask() {
                 override fun run() {
                     // Ticks are routed through the SyteVo slot, so onTimer runs via slotHandled.
-                    hw.slotHandle(SLOT_TIMER)
+                    hw.slotMessage(SLOT_TIMER, HashMap())
                 }
             }
             // duration counts milliseconds in 100 ms ticks, and values under 100 become one tick.
@@ -101,7 +101,7 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
                 if (isComplete) complete()
             }
             //下载
-            val file: File? = DownloadManager.utils.getFile(context, 63, "", record.digest)
+            val file: File? = DownloadManager.resolveStorageFile(context, 63, "", record.digest)
             if (file != null && file.exists() && !file.isDirectory) {
                 setImage(file)
             } else {
@@ -217,7 +217,7 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
         }
     }
 
-    override fun slotHandled(slot: String?, data: Map<String, Any?>?) {
+    override fun slotHandled(slot: String?, data: Map<String, Any>?) {
         when(slot){
             SLOT_TIMER->onTimer()
         }
@@ -225,9 +225,9 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
 
 
     interface ProgressListener {
-        fun onAdClick(form: MOProgressForm, info: AdRecord)
+        fun onAdClick(form: MOProgressForm?, info: AdRecord?)
 
-        fun onFinished(form: MOProgressForm, info: AdRecord)
+        fun onFinished(form: MOProgressForm?, info: AdRecord?)
     }
 
 

@@ -316,22 +316,22 @@ class QWActivity : FragmentActivity()  , YQConstants {
     }
 
     interface ActivityListener {
-        fun onCreate2(activity: QWActivity, savedInstanceState: Bundle?) : Boolean
+        fun onCreate2(activity: QWActivity?, savedInstanceState: Bundle?) : Boolean
 
-        fun onDestroy2(activity: QWActivity)
+        fun onDestroy2(activity: QWActivity?)
 
-        fun onPause2(activity: QWActivity)
+        fun onPause2(activity: QWActivity?)
 
-        fun onResume2(activity: QWActivity)
+        fun onResume2(activity: QWActivity?)
 
-        fun onActivityResult2(activity: QWActivity,
+        fun onActivityResult2(activity: QWActivity?,
                               requestCode: Int,
                               resultCode: Int,
                               data: Intent?): Boolean
 
-        fun onNewIntent2(activity: QWActivity, intent: Intent): Boolean
+        fun onNewIntent2(activity: QWActivity?, intent: Intent?): Boolean
 
-        fun onConfigurationChanged2(activity: QWActivity, newConfig: Configuration?);
+        fun onConfigurationChanged2(activity: QWActivity?, newConfig: Configuration?);
     }
 
     fun state(aFormClass: Class<*>) {

@@ -73,7 +73,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
             }
         }
 
-        listener.requestProductsSuccess(products)
+        listener.requestProductsSuccess(products as Array<BKProduct>)
     }
 
     override fun setTradeDelegate(delegate: QZTradeDelegate?) {
@@ -91,7 +91,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
     override fun getSdkVersion(): String = "d"
 
     // Plugin
-    override fun onPluginReset() {
+    fun onPluginReset() {
         // NOT INTERESTED !
     }
 
@@ -680,7 +680,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
         val args = HashMap<String, Any?>()
 
         args["arg.product"] = product
-        listener.buyProductSuccess(args)
+        listener.buyProductSuccess(args as MutableMap<String, Any>)
 
         val event = NamedArgs(this, "event.platform.billing.end")
         event.putArg("arg.channel", "gpextra")

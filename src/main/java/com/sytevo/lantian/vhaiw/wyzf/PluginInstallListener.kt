@@ -30,7 +30,7 @@ class PluginInstallListener
     }
 
     interface InstallCallback {
-        fun onPackageAdded(packageName: String)
-        fun onPackageRemoved(packageName: String)
+        fun onPackageAdded(packageName: String?)
+        fun onPackageRemoved(packageName: String?)
     }
 }

@@ -81,7 +81,7 @@ class AutomaticLoginFrom(activity: QWActivity?, map: HashMap<String, Any>?) :
         plugin.guestLogin(activity)
         SyteVo.getInstance().sendCustomEventStatistics("yklogin")
         // provider must be non-null here, or this throws after guest login has already started.
-        val authId = provider!!.authId
+        val authId = provider!!.authId()
         val named = NamedArgs(this, "event.platform.youke.automatic.login")
         named.putArg("arg.activity", activity)
         SyteVo.getInstance().trigger(named)
@@ -119,13 +119,13 @@ class AutomaticLoginFrom(activity: QWActivity?, map: HashMap<String, Any>?) :
 
         for (id in authIds) {
             val auth = sytevo.getAuth(id)!!
-            auth.listener = listener
-            if (auth.supported) {
+            auth.setAuthListener(listener)
+            if (auth.isClientReady()) {
                 continue
             }
             // A provider whose authenticate returns false stops the loop; later ids get neither
             // the listener nor authenticate.
-            if (!auth.authenticate(options)) {
+            if (!auth.initGoogleClient(options)) {
                 break
             }
         }

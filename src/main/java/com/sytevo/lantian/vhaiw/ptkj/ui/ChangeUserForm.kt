@@ -575,7 +575,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
 
     override fun authLoginCancelled(auth: AuthProvider?) {
         // Throws on a null provider. Providers other than Facebook and Google are ignored.
-        when (auth!!.id) {
+        when (auth!!.authId()) {
             "auth.facebook" -> SyteVo.getInstance().sendCustomEventStatistics("fbloginfail")
             "auth.google" -> SyteVo.getInstance().sendCustomEventStatistics("gploginfail")
 
@@ -583,7 +583,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
     }
 
     override fun authLoginFailure(auth: AuthProvider?, error: ZRError?) {
-        when (auth!!.id) {
+        when (auth!!.authId()) {
             "auth.facebook" -> SyteVo.getInstance().sendCustomEventStatistics("fbloginfail")
             "auth.google" -> SyteVo.getInstance().sendCustomEventStatistics("gploginfail")
 
@@ -704,12 +704,12 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
         for (id in ids) {
             // Throws if an id in authIds has no provider.
             val auth = syteVo.getAuth(id)!!
-            auth.attach(listener)
-            if (auth.isSupported) {
+            auth.setAuthListener(listener)
+            if (auth.isClientReady()) {
                 continue
             }
 
-            if (!auth.configure(options)) {
+            if (!auth.initGoogleClient(options)) {
                 break
             }
         }

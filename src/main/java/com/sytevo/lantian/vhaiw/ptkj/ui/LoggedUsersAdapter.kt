@@ -94,7 +94,7 @@ internal class LoggedUsersAdapter(private val listView: ListView, private val li
     }
 
     interface UserActionListener {
-        fun selectItem(aIndex: Int, aUser: LTUser)
-        fun deletedItem(aIndex: Int, aUser: LTUser)
+        fun selectItem(aIndex: Int, aUser: LTUser?)
+        fun deletedItem(aIndex: Int, aUser: LTUser?)
     }
 }

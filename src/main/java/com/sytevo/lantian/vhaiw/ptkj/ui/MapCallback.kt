@@ -3,6 +3,6 @@ package com.sytevo.lantian.vhaiw.ptkj.ui
 /**
  * Delivers a result as a string-keyed map of arbitrary values.
  */
-interface MapCallback {
-    fun onResult(aResult: Map<String, Any>)
+fun interface MapCallback {
+    fun onResult(aResult: Map<String, Any?>)
 }

@@ -580,7 +580,7 @@ class RegisterForm(activity: QWActivity?, aArgs: HashMap<String, Any>) : Activit
         super.onStop()
     }
 
-    override fun slotHandled(nodePath: String?, aMap: Map<String, Any?>?) {
+    override fun slotHandled(nodePath: String?, aMap: Map<String, Any>?) {
         when (nodePath) {
             "slot.appin.timer" -> onTimer()
         }

@@ -1,0 +1,4 @@
+package com.sytevo.lantian.sdk
+
+// 用户中心图标位置
+enum class BOLogoPlace

@@ -1,0 +1,6 @@
+package com.sytevo.lantian.sdk
+
+// 分享渠道
+enum class QDShareType {
+    Facebook
+}

@@ -1,0 +1,15 @@
+package com.sytevo.lantian.sdk.facebook
+
+import com.facebook.j
+
+/**
+ * Receives invite and share outcomes; a successful invite reports the invited ids.
+ */
+interface FacebookShareListener {
+    fun onInviteCancel()
+    fun onInviteError(error: j?)
+    fun onInviteSuccess(inviteIds: List<String>?)
+    fun onShareCancel()
+    fun onShareError()
+    fun onShareSuccess()
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+package com.facebook.share;
+
+import com.facebook.FacebookCallback;
+import com.facebook.share.model.ShareContent;
+
+public class ShareApi {
+    public static void share(ShareContent content, FacebookCallback<Sharer.Result> callback) {
+        com.facebook.share.widget.ShareDialog.answer(callback);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AIHelp customer-service SDK.
+package net.aihelp.config.enums;
+
+public enum ShowConversationMoment {
+    ALWAYS, AFTER_MARKING_UNHELPFUL
+}
