@@ -13,7 +13,8 @@ public class MOApplication extends Application {
     public String getStringValue(String key, String type) {
         // getIdentifier returns 0 when no resource of this name and type exists in this package,
         // so the placeholder "..." is returned instead of looking up an invalid id.
-        int id = getResources().getIdentifier(key, type, getPackageName());
+        // Integer resources are of the resource type "integer".
+        int id = getResources().getIdentifier(key, "int".equals(type) ? "integer" : type, getPackageName());
         if (id == 0) {
             return "...";
         }

@@ -10,6 +10,7 @@ import com.sytevo.lantian.sdk.SyteVo;
 import com.sytevo.lantian.sdk.LTUser;
 import com.sytevo.lantian.sdk.MKShare;
 import com.sytevo.lantian.sdk.MKShareDelegate;
+import com.sytevo.lantian.sdk.QKInitCallBack;
 import com.sytevo.lantian.sdk.QDShareType;
 import com.sytevo.lantian.sdk.QYLoginCallBack;
 import com.sytevo.lantian.sdk.QZTradeDelegate;
@@ -25,7 +26,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCallBack, MKShareDelegate, QZTradeDelegate {
+public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCallBack, MKShareDelegate, QZTradeDelegate, QKInitCallBack {
 
     private static final String TAG = "MainActivity";
     private String gameObjectName = null;
@@ -57,6 +58,16 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
         SyteVo qytx = SyteVo.shared();
         qytx.setLoginDelegate(this);
         qytx.setTradeDelegate(this);
+        qytx.setShareDelegate(this);
+    }
+
+    @Override
+    public void initSuccess(SyteVo syteVo) {
+    }
+
+    @Override
+    public void initFailure(ZRError error) {
+        initState = -1;
     }
 
     public void callUnityFunc(String msg, String json) {

@@ -127,7 +127,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
                     pid = "com.sytevo.lantian.vhaiw.resourceloader.Plugin"
                 }
                 "floatwindow" ->{
-                    pid ="com.sytevo.lantian.vhaiw.floatwindow.Plugin"
+                    pid ="com.sytevo.lantian.sdk.floatwindow.Plugin"
                 }
                 "onestore" ->{
                     pid = "com.sytevo.lantian.vhaiw.onestore.Plugin"

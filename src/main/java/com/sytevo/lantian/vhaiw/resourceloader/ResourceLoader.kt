@@ -18,11 +18,13 @@ class ResourceLoader private constructor() {
     var isLoaded = false
         private set
 
-    /** Decodes every bitmap drawable of the SDK into the cache. */
+    /** Decodes the SDK's images (its drawables named mosdk_, dmsdk_ and dl_) into the cache. */
     fun loadImages(context: Context?) {
         context ?: return
         for (field in R.drawable::class.java.fields) {
-            cached(context, field.name)
+            if (field.name.startsWith("mosdk_") || field.name.startsWith("dmsdk_") || field.name.startsWith("dl_")) {
+                cached(context, field.name)
+            }
         }
         isLoaded = true
     }

@@ -1,0 +1,59 @@
+package com.pet.moyasdk
+
+import android.content.pm.Signature
+import android.os.Looper
+import com.sytevo.lantian.sdk.SyteVo
+import com.unity3d.player.UnityPlayer
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.PlatformServer
+import java.io.File
+
+/**
+ * Test helper: the server stand-in on this machine, and the game's start as Unity makes it (the
+ * application, then the launcher MainHunterActivity), with the app signed as an installed APK is.
+ */
+object Game {
+    const val PORT = 18443
+
+    /** The server stand-in, started with its settings file; configure runs before it answers. */
+    fun server(configure: PlatformServer.() -> Unit = {}): PlatformServer =
+        PlatformServer(File("stubs/server/settings.json")).apply {
+            configure()
+            start(PORT, File("stubs/server/server.p12"))
+        }
+
+    fun signApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature("3082010a0282010100c0ffee"))
+    }
+
+    /** Starts the launcher activity and waits for the SDK's init to end. */
+    fun start(): MainHunterActivity {
+        signApp()
+        val activity = Robolectric.buildActivity(MainHunterActivity::class.java).setup().get()
+        settle { Thread.getAllStackTraces().keys.none { it.javaClass.name == "com.sytevo.lantian.sdk.SyncThread" } }
+        return activity
+    }
+
+    /** Runs the main looper until done() holds (worker threads answer meanwhile), then once more. */
+    fun settle(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) break
+            if (System.currentTimeMillis() > end) fail("timed out")
+            Thread.sleep(20)
+        }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What Unity received, in order, as "method:message". */
+    fun unityMessages(): List<String> = synchronized(UnityPlayer.messages) { UnityPlayer.messages.map { it.substringAfter('.') } }
+
+    val sdk: SyteVo get() = SyteVo.shared()
+}
