@@ -1,6 +1,7 @@
 package com.pet.moyasdk
 
 import android.content.pm.Signature
+import android.content.Intent
 import android.os.Looper
 import com.sytevo.lantian.sdk.SyteVo
 import com.unity3d.player.UnityPlayer
@@ -51,6 +52,35 @@ object Game {
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The server config with the Google plugin, which the automatic login signs in with. */
+    fun withGoogle(server: PlatformServer) {
+        server.settings().getJSONObject("appVars").put("mosdk_plugins", "google").put("mosdk_google_iab_public_key", "MIIBpublickey")
+    }
+
+    /** Creates the activity that `from` started last, as Android would. */
+    fun <T : android.app.Activity> opened(from: android.app.Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: shadowOf(from.application).nextStartedActivity
+        org.junit.Assert.assertEquals(type.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    /** Waits for `from` to start an activity for this result, as the player would see it open. */
+    fun startedForResult(from: android.app.Activity, requestCode: Int): Intent {
+        var found: Intent? = null
+        settle {
+            var next = shadowOf(from).nextStartedActivityForResult
+            while (next != null && next.requestCode != requestCode) next = shadowOf(from).nextStartedActivityForResult
+            found = next?.intent
+            found != null
+        }
+        return found!!
+    }
+
+    /** The form QWActivity shows. */
+    fun form(activity: com.sytevo.lantian.vhaiw.ui.QWActivity) = activity.form!!
 
     /** What Unity received, in order, as "method:message". */
     fun unityMessages(): List<String> = synchronized(UnityPlayer.messages) { UnityPlayer.messages.map { it.substringAfter('.') } }
