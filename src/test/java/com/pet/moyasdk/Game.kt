@@ -79,6 +79,14 @@ object Game {
         return found!!
     }
 
+    /** Logs in as a guest from the login screen, as a player taps it. */
+    fun loginAsGuest(game: MainHunterActivity) {
+        sdk.login(game)
+        val qw = opened(game, com.sytevo.lantian.vhaiw.ui.QWActivity::class.java)
+        form(qw).findViewById<android.widget.Button>(com.sytevo.lantian.sdk.R.id.mosdk_id_guest).performClick()
+        settle { sdk.getUser() != null }
+    }
+
     /** The form QWActivity shows. */
     fun form(activity: com.sytevo.lantian.vhaiw.ui.QWActivity) = activity.form!!
 
