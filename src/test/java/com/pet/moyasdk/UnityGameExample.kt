@@ -1,15 +1,22 @@
 package com.pet.moyasdk
 
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.sytevo.lantian.sdk.R
+import com.sytevo.lantian.vhaiw.ui.QWActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The README's start example: the Unity game's part. It starts the app and its launcher activity
- * with the server stand-in on this machine, calls MainHunterActivity's public methods as the game
- * does, and the UnityPlayer stand-in prints each message the game receives.
- * -Dexample.initResult=1 has the server put the game flow under control; -Dexample.server=off
- * leaves the server down.
+ * The README's start example: the Unity game's part, with the device's and the player's. It starts
+ * the app and its launcher activity with the server stand-in on this machine, calls
+ * MainHunterActivity's public methods as the game does, and the UnityPlayer stand-in prints each
+ * message the game receives. -Dexample.initResult=1 has the server put the game flow under
+ * control; -Dexample.server=off leaves the server down.
  */
 @RunWith(RobolectricTestRunner::class)
 class UnityGameExample {
@@ -17,9 +24,29 @@ class UnityGameExample {
     fun play() {
         val server = if (System.getProperty("example.server") == "off") null else Game.server {
             settings().put("initResult", Integer.getInteger("example.initResult", 0))
+            Game.withGoogle(this)
         }
         val game = Game.start()
         game.doBindUObj("Game")
-        server?.stop()
+        if (server == null) return
+
+        // no stored user: Google sign-in, where the device has no Google account, then a guest
+        game.doLogin()
+        val login = Game.opened(game, QWActivity::class.java)
+        shadowOf(login).receiveResult(Game.startedForResult(login, 4660), Activity.RESULT_CANCELED, Intent())
+        Game.settle { Game.sdk.getUser() != null }
+
+        // the game's account button opens the user centre; the player changes account and logs
+        // the stored user in again, by its token
+        game.doLogout("")
+        val center = Game.opened(game, QWActivity::class.java)
+        println("user centre: " + Game.form(center).javaClass.simpleName)
+        val rows = Game.form(center).findViewById<RecyclerView>(R.id.sytevo_menu_recyclerView)
+        rows.scrollToPosition(6)
+        Game.settle { rows.findViewHolderForAdapterPosition(6) != null }
+        rows.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        Game.form(center).findViewById<Button>(R.id.mosdk_id_login).performClick()
+        Game.settle { Game.unityMessages().size > 2 }
+        server.stop()
     }
 }
