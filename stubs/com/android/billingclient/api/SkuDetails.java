@@ -22,8 +22,9 @@ public class SkuDetails {
     public long getPriceAmountMicros() { return priceAmountMicros; }
     public String getPriceCurrencyCode() { return priceCurrencyCode; }
 
-    /** The price as shown, e.g. "USD 0.99". */
+    /** The price as shown, e.g. "$0.99". */
     public String getPrice() {
-        return priceCurrencyCode + " " + java.math.BigDecimal.valueOf(priceAmountMicros, 6).stripTrailingZeros().toPlainString();
+        return java.util.Currency.getInstance(priceCurrencyCode).getSymbol(java.util.Locale.US)
+                + java.math.BigDecimal.valueOf(priceAmountMicros, 6).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 }

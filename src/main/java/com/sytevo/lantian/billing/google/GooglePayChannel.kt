@@ -199,7 +199,7 @@ class GooglePayChannel(
     }
 
     override fun setTradeDelegate(tradeDelegate: QZTradeDelegate?) {
-        this.delegate = tradeDelegate
+        this.tradeDelegate = tradeDelegate
     }
 
     override fun setListener2(listener: PaymentApi.PaymentListener?) {

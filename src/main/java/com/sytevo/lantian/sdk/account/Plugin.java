@@ -10,12 +10,18 @@ import android.os.Looper;
 
 import com.sytevo.lantian.sdk.AuthListener;
 import com.sytevo.lantian.sdk.AuthProvider;
+import com.sytevo.lantian.sdk.BKProduct;
 import com.sytevo.lantian.sdk.DeviceInfoHelper;
+import com.sytevo.lantian.sdk.DiscountProductInfo;
 import com.sytevo.lantian.sdk.EventHandler;
+import com.sytevo.lantian.sdk.KHBillingType;
 import com.sytevo.lantian.sdk.LMPlugin;
 import com.sytevo.lantian.sdk.LTUser;
 import com.sytevo.lantian.sdk.NHWAccountBindDelegate;
 import com.sytevo.lantian.sdk.NamedArgs;
+import com.sytevo.lantian.sdk.PayInfo;
+import com.sytevo.lantian.sdk.PaymentApi;
+import com.sytevo.lantian.sdk.QZTradeDelegate;
 import com.sytevo.lantian.sdk.SyteVo;
 import com.sytevo.lantian.sdk.TBLogoutCallBack;
 import com.sytevo.lantian.sdk.YQConstants;
@@ -43,7 +49,7 @@ import java.util.Map;
  * the stored users (index 0 the latest, at most getMaxAccounts()) and reports every login with the
  * event event.platform.billing.userHasLogged.
  */
-public class Plugin implements LMPlugin, EventHandler, QWActivity.ActivityListener, YQConstants {
+public class Plugin implements LMPlugin, EventHandler, QWActivity.ActivityListener, QZTradeDelegate, YQConstants {
     private static final String CASE_LOGIN = "case.morlia.login";
     private static final String CASE_AUTOMATIC = "case.morlia.automatic";
     private static final String CASE_USER_CENTER = "case.morlia.uc";
@@ -162,6 +168,15 @@ public class Plugin implements LMPlugin, EventHandler, QWActivity.ActivityListen
                 return true;
             case "event.platform.uc":
                 QWActivity.Companion.launch((Context) args.getArg("arg.activity"), currentUser != null ? CASE_USER_CENTER : CASE_LOGIN);
+                return true;
+            case "event.platform.products":
+                requestProducts((Activity) args.getArg("arg.activity"));
+                return true;
+            case "event.platform.purcharse":
+                purchase(args);
+                return true;
+            case "event.platform.purcharse.record":
+                checkPurchaseRecord(args);
                 return true;
             default:
                 return false;
@@ -556,6 +571,207 @@ public class Plugin implements LMPlugin, EventHandler, QWActivity.ActivityListen
     /** The statistic dotName for hytracker; blocking, so callers run it on their own thread. */
     public int authenticate(Map<String, Object> result, String dotName) {
         return api.reportDot(result, dotName);
+    }
+
+    // ==================== products and purchases ====================
+
+    private BKProduct[] storeProducts;
+    private BKProduct activeProduct;
+    private Activity activeActivity;
+    private Map<String, Object> reportedPurchase;
+
+    private QZTradeDelegate tradeListener() {
+        return SyteVo.shared().getTradeListener();
+    }
+
+    /**
+     * The SDK's products (the asset that resourceloader read, else the server's list), priced by
+     * Google Play when its billing is there; the discounts go to wyzf.
+     */
+    private void requestProducts(Activity activity) {
+        String locale = SyteVo.shared().getLocale();
+        String[] channels = {"gp"};
+        String uid = currentUser == null ? null : currentUser.getID();
+        request(r -> {
+            int code = api.loadSdkProducts(this, r, channels, locale, null, uid);
+            if (code != 0) {
+                r.clear();
+                code = api.loadProductList(this, r, channels, locale, null, uid);
+            }
+            HashMap<String, Object> discounts = new HashMap<>();
+            if (api.fetchProductPrices(this, discounts, channels, locale, null, uid) == 0) {
+                r.put("discounts", discounts.get("products"));
+            }
+            return code;
+        }, (code, result) -> {
+            if (result.get("discounts") != null) {
+                NamedArgs event = new NamedArgs(this, "event.platform.get.discountinfor.success");
+                event.putArg("arg.discount.infor", result.get("discounts"));
+                SyteVo.shared().trigger(event);
+            }
+            QZTradeDelegate listener = tradeListener();
+            if (code != 0) {
+                if (listener != null) {
+                    listener.requestProductsFailure(new ZRError(code, (String) result.get("message")));
+                }
+                return;
+            }
+            storeProducts = (BKProduct[]) result.get("products");
+            PaymentApi billing = SyteVo.shared().getBilling(KHBillingType.gp);
+            if (billing == null) {
+                if (listener != null) {
+                    listener.requestProductsSuccess(storeProducts);
+                }
+            } else {
+                billing.setTradeDelegate(this);
+                billing.queryProducts(activity, storeProducts);
+            }
+        });
+    }
+
+    /** Google Play's prices for the SDK's products: each product it knows takes its price. */
+    @Override
+    public void requestProductsSuccess(BKProduct[] products) {
+        ArrayList<BKProduct> priced = new ArrayList<>();
+        for (BKProduct store : storeProducts == null ? new BKProduct[0] : storeProducts) {
+            BKProduct found = store;
+            for (BKProduct gp : products) {
+                if (gp.getIdentifier().equals(store.getIdentifier())) {
+                    found = new BKProduct(gp.getIdentifier(), gp.getType(), gp.getLocale(), gp.getName(), gp.getDescription(),
+                            gp.getPri(), gp.getCurrencyCode(), gp.getCurrencySymbol(), gp.getPAmountMicros(), store.getInternalNumber());
+                }
+            }
+            priced.add(found);
+        }
+        QZTradeDelegate listener = tradeListener();
+        if (listener != null) {
+            listener.requestProductsSuccess(priced.toArray(new BKProduct[0]));
+        }
+    }
+
+    @Override
+    public void requestProductsFailure(ZRError error) {
+        QZTradeDelegate listener = tradeListener();
+        if (listener != null) {
+            listener.requestProductsFailure(error);
+        }
+    }
+
+    /** A Google Play purchase: the server's order, Play's payment, the report, then the consume. */
+    private void purchase(NamedArgs args) {
+        Activity activity = (Activity) args.getArg("arg.activity");
+        BKProduct product = (BKProduct) args.getArg("arg.product");
+        PaymentApi billing = SyteVo.shared().getBilling(KHBillingType.gp);
+        QZTradeDelegate listener = tradeListener();
+        if (currentUser == null || billing == null) {
+            if (listener != null) {
+                listener.buyProductFailure(new ZRError(300301, currentUser == null ? "Not logged in" : "Google Play billing is not set up"));
+            }
+            return;
+        }
+        PayInfo payInfo = new PayInfo("", currentUser.getID(), deviceId(), api.getAppName(),
+                (String) args.getArg("arg.server"), (String) args.getArg("arg.role"), product,
+                (String) args.getArg("arg.extra.1"), (String) args.getArg("arg.extra.2"), "");
+        activeProduct = product;
+        activeActivity = activity;
+        NamedArgs start = new NamedArgs(this, "event.platform.billing.start");
+        start.putArg("arg.channel", "gp");
+        start.putArg("arg.product", product);
+        start.putArg("arg.context", activity);
+        SyteVo.shared().trigger(start);
+        request(r -> api.verifyOrder(r, payInfo), (code, result) -> {
+            if (code != 0) {
+                buyProductFailure(new ZRError(code, (String) result.get("message")));
+                return;
+            }
+            billing.setTradeDelegate(this);
+            billing.startPayment(activity, payInfo);
+        });
+    }
+
+    /** Play has been paid: the server is told, then the purchase is consumed. */
+    @Override
+    public void buyProductSuccess(Map<String, Object> purchase) {
+        HashMap<String, Object> report = new HashMap<>(purchase);
+        request(r -> {
+            r.putAll(report);
+            return api.reportOrder(r);
+        }, (code, result) -> {
+            if (code != 0) {
+                buyProductFailure(new ZRError(code, (String) result.get("message")));
+                return;
+            }
+            reportedPurchase = report;
+            PaymentApi billing = SyteVo.shared().getBilling(KHBillingType.gp);
+            if (billing != null) {
+                billing.release();
+            }
+        });
+    }
+
+    @Override
+    public void buyProductFailure(ZRError error) {
+        QZTradeDelegate listener = tradeListener();
+        if (listener != null) {
+            listener.buyProductFailure(error);
+        }
+        activeProduct = null;
+    }
+
+    /**
+     * The purchase is consumed: the game hears of it, with the server's order and the product, and
+     * the billing end is announced.
+     */
+    @Override
+    public void consumeSuccess(Map<String, ?> result) {
+        QZTradeDelegate listener = tradeListener();
+        HashMap<String, Object> bought = new HashMap<>(reportedPurchase != null ? reportedPurchase : result);
+        if (activeProduct != null) {
+            bought.put("arg.product", activeProduct);
+        }
+        if (listener != null) {
+            listener.buyProductSuccess(bought);
+            listener.consumeSuccess(result);
+        }
+        NamedArgs end = new NamedArgs(this, "event.platform.billing.end");
+        end.putArg("arg.channel", bought.get("arg.channel"));
+        end.putArg("arg.order", bought.get("arg.order"));
+        end.putArg("arg.product", activeProduct);
+        end.putArg("arg.context", activeActivity != null ? activeActivity : context);
+        SyteVo.shared().trigger(end);
+        activeProduct = null;
+        reportedPurchase = null;
+    }
+
+    @Override
+    public void consumeFailure(ZRError error) {
+        QZTradeDelegate listener = tradeListener();
+        if (listener != null) {
+            listener.consumeFailure(error);
+        }
+    }
+
+    /**
+     * Whether the player has bought through the server before decides the route: the web
+     * payment, else Google Play. The server is asked once per user.
+     */
+    private void checkPurchaseRecord(NamedArgs args) {
+        String uid = currentUser == null ? "" : currentUser.getID();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userid", uid);
+        request(r -> api.checkQualification(r, params), (code, result) -> {
+            if (code != 0) {
+                buyProductFailure(new ZRError(code, (String) result.get("message")));
+                return;
+            }
+            AccountStore.Accessor.setShouldGetPtRecordFromServer(context, false, uid);
+            boolean hasRecord = Integer.valueOf(1).equals(result.get("hasRecord"));
+            NamedArgs next = new NamedArgs(this, hasRecord ? "event.platform.wyzf.start" : "event.platform.purcharse");
+            for (String name : new String[]{"arg.activity", "arg.product", "arg.product.number", "arg.server", "arg.role", "arg.extra.1", "arg.extra.2"}) {
+                next.putArg(name, args.getArg(name));
+            }
+            SyteVo.shared().trigger(next);
+        });
     }
 
     // ==================== login completion ====================
