@@ -32,10 +32,13 @@ object Game {
             arrayOf(Signature("3082010a0282010100c0ffee"))
     }
 
+    lateinit var controller: org.robolectric.android.controller.ActivityController<MainHunterActivity>
+
     /** Starts the launcher activity and waits for the SDK's init to end. */
     fun start(): MainHunterActivity {
         signApp()
-        val activity = Robolectric.buildActivity(MainHunterActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainHunterActivity::class.java).setup()
+        val activity = controller.get()
         settle { Thread.getAllStackTraces().keys.none { it.javaClass.name == "com.sytevo.lantian.sdk.SyncThread" } }
         return activity
     }
