@@ -3,6 +3,7 @@ package com.pet.moyasdk
 import android.app.Activity
 import android.content.Intent
 import android.widget.Button
+import com.android.billingclient.api.BillingClient
 import androidx.recyclerview.widget.RecyclerView
 import com.sytevo.lantian.sdk.R
 import com.sytevo.lantian.vhaiw.ui.QWActivity
@@ -26,6 +27,10 @@ class UnityGameExample {
             settings().put("initResult", Integer.getInteger("example.initResult", 0))
             Game.withGoogle(this)
         }
+        // the products on sale in Google Play
+        BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
+        BillingClient.addProduct("com.pet.moya.gem330", "330 Gems", 4990000, "USD")
+        BillingClient.addProduct("com.pet.moya.gem1280", "1280 Gems", 19990000, "USD")
         val game = Game.start()
         game.doBindUObj("Game")
         if (server == null) return
@@ -47,6 +52,15 @@ class UnityGameExample {
         rows.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
         Game.form(center).findViewById<Button>(R.id.mosdk_id_login).performClick()
         Game.settle { Game.unityMessages().size > 2 }
+
+        // the game enters a server with its role, then buys; the player does not pay in Google Play
+        Game.settle { Game.unityMessages().count { it.startsWith("OnMsg:OnGetProductList") } == 2 }
+        val trade = TradeRecorder()
+        Game.sdk.setTradeDelegate(trade)
+        game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
+        game.doPay("""{"productId":"com.pet.moya.gem60","serverId":"7","roleId":"r1","orderId":"g-1"}""")
+        Game.settle { trade.said.isNotEmpty() }
+        println("trade delegate: " + trade.said)
         server.stop()
     }
 }
