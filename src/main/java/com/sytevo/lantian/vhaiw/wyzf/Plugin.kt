@@ -150,7 +150,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 // "arg.return" is set by createOrderInBackground from requestCreateOrder's return
                 // code.
                 val resultCode = args!!["arg.return"] as Int
-                if (100101 == resultCode) {
+                if (500200 == resultCode) {
                     val error = args["code"] as Int
                     DeviceInfoHelper.showErrorCode(activity, error)
                 } else {

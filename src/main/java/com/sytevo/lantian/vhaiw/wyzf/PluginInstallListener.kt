@@ -16,14 +16,13 @@ class PluginInstallListener
         val data: String?
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             data = intent.dataString
-            // For package broadcasts dataString is a "package:" URI, so pluginPackageName must be
-            // given in that form to match.
-            if (data == pluginPackageName) {
+            // For package broadcasts dataString is a "package:" URI.
+            if (data == "package:$pluginPackageName") {
                 callback?.onPackageAdded(data)
             }
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             data = intent.dataString
-            if (data == pluginPackageName) {
+            if (data == "package:$pluginPackageName") {
                 callback?.onPackageRemoved(data)
             }
         }
