@@ -151,14 +151,14 @@ class Plugin : AppsFlyerConversionListener, LMPlugin, YQConstants, EventHandler 
             var pCurrency = pProduct.getCurrencyCode()
             // products of type "e" are reported in USD
             if ("e" == pProduct.getType()) {
-                // Micros are scaled by 0.032 directly. For example, 2,000,000 becomes 64000.0.
-                pAmount = (pProduct.getPAmountMicros() * 0.032f).toFloat()
+                // The amount in units is scaled by 0.032. For example, 2,000,000 micros become 0.064.
+                pAmount = (pProduct.getFloatP() * 0.032f).toFloat()
                 pCurrency = "USD"
             }
             val af = AppsFlyerLib.getInstance()
             val transactionProperties = HashMap<String, Any?>()
             transactionProperties[AFInAppEventParameterName.REVENUE] = pAmount
-            transactionProperties[AFInAppEventParameterName.CONTENT_TYPE] = pContext
+            transactionProperties[AFInAppEventParameterName.CONTENT_TYPE] = pChannel
             transactionProperties[AFInAppEventParameterName.CONTENT_ID] = pProduct.getIdentifier()
             transactionProperties[AFInAppEventParameterName.CURRENCY] = pCurrency
             af.logEvent(pContext, AFInAppEventType.PURCHASE, transactionProperties)
