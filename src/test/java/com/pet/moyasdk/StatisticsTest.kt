@@ -4,6 +4,7 @@ import com.appsflyer.AppsFlyerLib
 import com.sytevo.lantian.sdk.BKProduct
 import com.sytevo.lantian.sdk.NamedArgs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,12 +17,13 @@ class StatisticsTest {
     fun reportDataSendsItsStatisticsToTheServerAndAppsFlyer() {
         val server = Game.server {
             settings().getJSONObject("appVars").put("mosdk_plugins", "appsflyer")
-                .put("mosdk_appsflyer_app_id", "af-app").put("mosdk_appsflyer_app_key", "af-key")
+                .put("mosdk_appsflyer_app_id", "af-app").put("mosdk_appsflyer_app_key", "af-key").put("mosdk_fw_enable", "N")
         }
         val game = Game.start()
         Game.loginAsGuest(game)
         game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
         assertEquals(listOf("7", "Hero", "r1"), listOf(Game.sdk.getmGameServer(), Game.sdk.getmGameRoleName(), Game.sdk.getmGameRoleId()))
+        assertNull("the float window is switched off", org.robolectric.Shadows.shadowOf(game.application).nextStartedService)
         for (type in listOf(3, 4, 5, 6, 9)) game.reportData("""{"type":$type}""")
         game.reportData("""{"type":10,"languageType":2}""")
         game.reportData("""{"type":99}""")

@@ -1,6 +1,7 @@
 package com.sytevo.lantian.sdk
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -35,10 +36,11 @@ class AnnouncementListAdapter : BaseAdapter, View.OnClickListener {
     }
 
     /**
-     * The cell view is used as given, never inflated, so it must already contain the button.
+     * A recycled cell is reused; otherwise the cell layout, which holds the button, is inflated.
      */
-    override fun getView(position: Int, cellConvertView: View, parent: ViewGroup): View {
+    override fun getView(position: Int, cellConvertView: View?, parent: ViewGroup): View {
         var convertView = cellConvertView
+            ?: LayoutInflater.from(parent.context).inflate(R.layout.mosdk_announcement_content_listview_cell, parent, false)
 
         if (context == null) {
             context = parent.context
