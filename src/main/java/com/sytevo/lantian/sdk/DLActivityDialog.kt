@@ -107,8 +107,8 @@ class DLActivityDialog : ActivityDialog {
 
 
         val btnCloseBg = ResourceLoader.getDrawable(activity, "mosdk_activity_two_close_btn_bg")
-        v = findViewById(R.id.mosdk_id_activity_model2_close_btn) as ImageView?
-        if (v != null) v!!.setBackground(btnCloseBg)
+        val closeView = findViewById(R.id.mosdk_id_activity_model2_close_btn) as android.view.View?
+        if (closeView != null) closeView.setBackground(btnCloseBg)
 
 
         val ac = activity

@@ -64,9 +64,8 @@ class ActivityRequest(private val activity: QWActivity) : HttpTask(), YQConstant
             DeviceInfoHelper.showErrorCode(activity, resultCode)
             return
         } else {
-            // A success response that is not a JSONObject throws ClassCastException here; its
-            // content is otherwise unused, and onResult gets null data.
-            val _data = data as JSONObject
+            // The success data is unused (HttpTask passes none), and onResult gets null data.
+            val _data = data as JSONObject?
             resultData = null
         }
 

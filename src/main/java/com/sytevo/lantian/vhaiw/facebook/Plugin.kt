@@ -417,7 +417,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
             var pCurrency = pProduct.getCurrencyCode()
             // products of type "e" are reported in USD
             if ("e" == pProduct.getType()) {
-                pAmount = (pProduct.getPAmountMicros() * 0.032f).toFloat()
+                pAmount = (pProduct.getFloatP() * 0.032f).toFloat()
                 pCurrency = "USD"
             }
 

@@ -1,0 +1,98 @@
+package com.pet.moyasdk
+
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import com.facebook.FacebookDevice
+import com.sytevo.lantian.sdk.HNWLoaderActivity
+import com.sytevo.lantian.sdk.MKShareDelegate
+import com.sytevo.lantian.sdk.R
+import com.sytevo.lantian.sdk.facebook.LikeInfo
+import com.sytevo.lantian.sdk.facebook.SnsViewForm
+import com.sytevo.lantian.vhaiw.activitymode.ActivityMode1
+import com.sytevo.lantian.vhaiw.floatwindow.service.FloatWindowService
+import com.sytevo.lantian.vhaiw.floatwindow.view.FloatLayout
+import com.sytevo.lantian.vhaiw.ui.QWActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class FacebookTest {
+    @Test
+    fun facebookLoginRewardsShareInviteAndActivities() {
+        val server = Game.server { settings().getJSONObject("appVars").put("mosdk_plugins", "facebook") }
+        val game = Game.start()
+        val shared = ArrayList<String>()
+        Game.sdk.setShareDelegate(object : MKShareDelegate {
+            override fun onShareSuccess() { shared.add("success") }
+            override fun onShareCancel() { shared.add("cancel") }
+            override fun onShareError() { shared.add("error") }
+        })
+
+        // the login screen's Facebook button, with the player logged into Facebook
+        FacebookDevice.setLoggedIn("fbuser1", "fb-token-1")
+        Game.sdk.login(game)
+        val login = Game.opened(game, QWActivity::class.java)
+        Game.form(login).findViewById<Button>(R.id.mosdk_id_facebook_login_btn).performClick()
+        Game.settle { Game.sdk.getUser() != null }
+        assertEquals("fbuser1@facebook", Game.sdk.getUser()!!.getName())
+        assertTrue(server.requests.any { it.startsWith("/platform/phone/new/thirdlogin") && it.contains("\"type\":\"facebook\"") })
+
+        ShadowSettings.setCanDrawOverlays(true)
+        game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
+        val floatWindow = shadowOf(game.application).nextStartedService
+
+        // the rewards view, its tabs filled from the server
+        game.doOtherCall("2")
+        val qw = Game.opened(game, QWActivity::class.java)
+        val sns = Game.form(qw) as SnsViewForm
+        Game.settle { sns.actData.isNotEmpty() }
+        val tabs = sns.findViewById<RelativeLayout>(R.id.mosdk_facebook_header)
+        assertEquals(listOf("Like", "Share", "Invite", "Event"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as Button).text.toString() })
+        val footer = sns.findViewById<RelativeLayout>(R.id.mosdk_facebook_bottom_content)
+        fun action() = footer.getChildAt(0).performClick()
+
+        action()
+        Game.settle { ShadowToast.getTextOfLatestToast() == "Reward sent" }
+        action()
+        Game.settle { ShadowToast.getTextOfLatestToast() == "Already received" }
+
+        tabs.getChildAt(1).performClick()
+        FacebookDevice.sharePosts("post-1")
+        action()
+        Game.settle { server.requests.any { it.startsWith("/platform/activity/facebook/onshare") } }
+        assertEquals(listOf("success"), shared)
+
+        tabs.getChildAt(2).performClick()
+        FacebookDevice.requestRecipients(listOf("friend1", "friend2"))
+        sns.findViewById<Button>(R.id.mosdk_facebook_invite_detail_button).performClick()
+        Game.settle { (sns.actData["3"] as LikeInfo).ureward == listOf(0) }
+        assertTrue(server.requests.any { it.startsWith("/platform/activity/facebook/oninvite") && it.contains("\"inviteto\":\"friend1,friend2\"") })
+
+        tabs.getChildAt(3).performClick()
+        action()
+        assertEquals("https://127.0.0.1:18443/event", shadowOf(game.application).nextStartedActivity.getStringExtra("urlforload"))
+        Game.settle { server.activities.contains("${Game.sdk.getUser()!!.getID()}:11") }
+
+        // float menu "ca": the activity dialog, whose go button does the same
+        val service = Robolectric.buildService(FloatWindowService::class.java, floatWindow).create().get()
+        val window = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(android.content.Context.WINDOW_SERVICE)).views.filterIsInstance<FloatLayout>().single()
+        window.findViewById<LinearLayout>(R.id.id_mosdk_floatwindow_menu).getChildAt(5).performClick()
+        val ca = Game.opened(game, QWActivity::class.java)
+        val mode1 = Game.form(ca) as ActivityMode1
+        mode1.findViewById<View>(R.id.id_mosdk_activity_mode1_goto_activity_btn).performClick()
+        assertEquals("https://127.0.0.1:18443/ca", shadowOf(game.application).nextStartedActivity.getStringExtra("urlforload"))
+        Game.settle { server.activities.contains("${Game.sdk.getUser()!!.getID()}:12") }
+        server.stop()
+    }
+}
