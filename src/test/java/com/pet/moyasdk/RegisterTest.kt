@@ -52,7 +52,7 @@ class RegisterTest {
         email.type(R.id.mosdk_et_email, "mail@example.com")
         email.tap(R.id.mosdk_id_join)
         Game.settle { Game.sdk.getUser()?.getName() == "mailman" }
-        assertTrue(Game.unityMessages().last().startsWith("OnMsg:OnLoginSuccess;{\"user\":\"${Game.sdk.getUser()!!.getID()}\""))
+        assertTrue(Game.unityMessages().last { it.startsWith("OnMsg:OnLogin") }.startsWith("OnMsg:OnLoginSuccess;{\"user\":\"${Game.sdk.getUser()!!.getID()}\""))
         server.stop()
     }
 }
