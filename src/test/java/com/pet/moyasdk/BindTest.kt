@@ -44,6 +44,9 @@ class BindTest {
         type(R.id.mosdk_et_phone_number, "5550102")
         bind.findViewById<Button>(R.id.mosdk_send_phone_check_number_btn).performClick()
         Game.settle { server.outbox.isNotEmpty() }
+        type(R.id.mosdk_et_phone_check_number, "0" + server.outbox.last().substringAfter(':'))
+        bind.findViewById<Button>(R.id.mosdk_id_join).performClick()
+        Game.settle { Game.wrongCodeShown(bind, R.id.mosdk_id_join) }
         type(R.id.mosdk_et_phone_check_number, server.outbox.last().substringAfter(':'))
         bind.findViewById<Button>(R.id.mosdk_id_join).performClick()
         Game.settle { bound.isNotEmpty() }

@@ -33,6 +33,9 @@ class ForgotPasswordTest {
         code.findViewById<EditText>(R.id.mosdk_et_phone_number).setText("5550101")
         code.findViewById<Button>(R.id.mosdk_send_phone_check_number_btn).performClick()
         Game.settle { server.outbox.isNotEmpty() }
+        code.findViewById<EditText>(R.id.mosdk_et_phone_check_number).setText("0" + server.outbox.last().substringAfter(':'))
+        code.findViewById<Button>(R.id.mosdk_id_join).performClick()
+        Game.settle { Game.wrongCodeShown(code, R.id.mosdk_id_join) }
         code.findViewById<EditText>(R.id.mosdk_et_phone_check_number).setText(server.outbox.last().substringAfter(':'))
         code.findViewById<Button>(R.id.mosdk_id_join).performClick()
         Game.settle { Game.form(qw) is ModifyPasswordFrom }

@@ -90,6 +90,11 @@ object Game {
         settle { sdk.getUser() != null }
     }
 
+    /** The server's error reached the player as a toast, and the form's button can be tapped again. */
+    fun wrongCodeShown(form: android.app.Dialog, button: Int) =
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == form.context.getString(com.sytevo.lantian.sdk.R.string.mosdk_unkown_server_error_code) &&
+            form.findViewById<android.view.View>(button).isEnabled
+
     /** The form QWActivity shows. */
     fun form(activity: com.sytevo.lantian.vhaiw.ui.QWActivity) = activity.form!!
 

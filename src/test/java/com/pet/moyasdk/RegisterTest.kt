@@ -39,6 +39,9 @@ class RegisterTest {
         Game.settle { server.outbox.isNotEmpty() }
         val sms = server.outbox.last()
         assertTrue(sms, sms.startsWith("15550100:"))
+        phone.type(R.id.mosdk_et_phone_check_number, "0" + sms.substringAfter(':'))
+        phone.tap(R.id.mosdk_id_join)
+        Game.settle { Game.wrongCodeShown(phone, R.id.mosdk_id_join) }
         phone.type(R.id.mosdk_et_phone_check_number, sms.substringAfter(':'))
         phone.tap(R.id.mosdk_id_join)
         Game.settle { Game.sdk.getUser() != null }

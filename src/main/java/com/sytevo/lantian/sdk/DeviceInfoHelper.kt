@@ -513,7 +513,7 @@ object DeviceInfoHelper : YQConstants {
     fun getStringResource(context: Context?, name: String?): String {
         if (context == null || name.isNullOrEmpty()) return ""
         val id = context.resources.getIdentifier(name, "string", context.packageName)
-        return if (id != 0) context.resources.getString(id) else ""
+        return if (id != 0) runCatching { context.resources.getString(id) }.getOrDefault("") else ""
     }
 
     fun urlEncode(value: String?, charset: String? = "UTF-8"): String {
