@@ -10,6 +10,7 @@ import com.sytevo.lantian.sdk.MKShareDelegate
 import com.sytevo.lantian.sdk.R
 import com.sytevo.lantian.sdk.facebook.LikeInfo
 import com.sytevo.lantian.sdk.facebook.SnsViewForm
+import com.sytevo.lantian.vhaiw.ptkj.ui.ChangeUserForm
 import com.sytevo.lantian.vhaiw.activitymode.ActivityMode1
 import com.sytevo.lantian.vhaiw.floatwindow.service.FloatWindowService
 import com.sytevo.lantian.vhaiw.floatwindow.view.FloatLayout
@@ -39,10 +40,13 @@ class FacebookTest {
             override fun onShareError() { shared.add("error") }
         })
 
-        // the login screen's Facebook button, with the player logged into Facebook
-        FacebookDevice.setLoggedIn("fbuser1", "fb-token-1")
+        // the login screen's Facebook button: cancelled with no Facebook user, then logged into Facebook
         Game.sdk.login(game)
         val login = Game.opened(game, QWActivity::class.java)
+        Game.form(login).findViewById<Button>(R.id.mosdk_id_facebook_login_btn).performClick()
+        Game.settle { server.dots.any { it.endsWith(":fbloginfail") } }
+        assertTrue(Game.form(login) is ChangeUserForm && !login.isFinishing && server.requests.none { it.contains("thirdlogin") })
+        FacebookDevice.setLoggedIn("fbuser1", "fb-token-1")
         Game.form(login).findViewById<Button>(R.id.mosdk_id_facebook_login_btn).performClick()
         Game.settle { Game.sdk.getUser() != null }
         assertEquals("fbuser1@facebook", Game.sdk.getUser()!!.getName())

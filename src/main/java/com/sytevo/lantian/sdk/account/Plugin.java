@@ -481,7 +481,14 @@ public class Plugin implements LMPlugin, EventHandler, QWActivity.ActivityListen
         args.put("arg.fragment.activity", activity);
         args.put("arg.activity", activity);
         args.put("arg.context", activity);
-        auth.login(args);
+        if ("auth.facebook".equals(auth.authId())) {
+            // Facebook's login: login() with no activity only registers its result callback, and
+            // requestPermissions reuses a usable token or opens Facebook's login screen.
+            auth.login(new HashMap<>());
+            auth.requestPermissions(args);
+        } else {
+            auth.login(args);
+        }
     }
 
     public void startAuthFlow(QWActivity activity, AuthProvider provider) {
