@@ -4,10 +4,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.facebook.FacebookDevice
+import com.sytevo.lantian.sdk.DLActivityDialog
 import com.sytevo.lantian.sdk.HNWLoaderActivity
 import com.sytevo.lantian.sdk.MKShareDelegate
+import com.sytevo.lantian.sdk.QDShareType
 import com.sytevo.lantian.sdk.R
+import com.sytevo.lantian.sdk.TQGameUser
 import com.sytevo.lantian.sdk.facebook.LikeInfo
 import com.sytevo.lantian.sdk.facebook.SnsViewForm
 import com.sytevo.lantian.vhaiw.ptkj.ui.ChangeUserForm
@@ -97,6 +101,23 @@ class FacebookTest {
         mode1.findViewById<View>(R.id.id_mosdk_activity_mode1_goto_activity_btn).performClick()
         assertEquals("https://127.0.0.1:18443/ca", shadowOf(game.application).nextStartedActivity.getStringExtra("urlforload"))
         Game.settle { server.activities.contains("${Game.sdk.getUser()!!.getID()}:12") }
+
+        // the game's model2 and model3 dialogs: title and button word from the config, go and close
+        val share = Game.sdk.getShare(QDShareType.Facebook)!!
+        for ((model, expected) in listOf(2 to listOf("Login bonus", "Claim", "21"), 3 to listOf("Season pass", "Open", "22"))) {
+            if (model == 2) share.showModel2View(game, Game.sdk.getUser(), TQGameUser("r1", "7", "en"), null)
+            else share.showModel3View(game, Game.sdk.getUser(), TQGameUser("r1", "7", "en"), null)
+            val dialog = Game.form(Game.opened(game, QWActivity::class.java)) as DLActivityDialog
+            assertTrue(dialog.isShowing)
+            assertEquals(expected[0], dialog.findViewById<TextView>(R.id.mosdk_id_activity_model2_title).text.toString())
+            val go = dialog.findViewById<Button>(R.id.mosdk_id_activity_model2_go_btn)
+            assertEquals(expected[1], go.text.toString())
+            go.performClick()
+            assertEquals("https://127.0.0.1:18443/model$model", shadowOf(game.application).nextStartedActivity.getStringExtra("urlforload"))
+            Game.settle { server.activities.contains("${Game.sdk.getUser()!!.getID()}:${expected[2]}") }
+            dialog.findViewById<Button>(R.id.mosdk_id_activity_model2_close_btn).performClick()
+            assertTrue(!dialog.isShowing)
+        }
         server.stop()
     }
 }

@@ -87,7 +87,7 @@ class DLActivityDialog : ActivityDialog {
     }
 
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.mosdk_activity_form_layout)
         var v: ImageView?
