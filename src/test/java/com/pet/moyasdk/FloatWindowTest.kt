@@ -67,10 +67,13 @@ class FloatWindowTest {
         assertEquals(6, menu.childCount)
 
         // a tap on the button opens the menu
-        val now = SystemClock.uptimeMillis()
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        assertEquals(View.VISIBLE, menu.visibility)
+        fun tap(): Int {
+            val now = SystemClock.uptimeMillis()
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+            return menu.visibility
+        }
+        assertEquals(View.VISIBLE, tap())
 
         // "a": the announcements, whose items switch the content
         menu.getChildAt(2).performClick()
@@ -83,15 +86,22 @@ class FloatWindowTest {
         items.getChildAt(1).findViewById<Button>(R.id.announcement_content_button_id).performClick()
         assertEquals("Double rewards this weekend", content.text.toString())
         news.dismiss()
+        assertEquals(View.VISIBLE, tap())
 
-        // "sv": the stored-value page; "cs": customer service
+        // "sv": the stored-value page, which locks the menu while it is open; "cs": customer service; "uc"
         menu.getChildAt(3).performClick()
         Game.settle { true }
         val sv = ShadowDialog.getLatestDialog() as WebTipDialog
         assertEquals("https://127.0.0.1:18443/platform/sv", shadowOf(sv.findViewById<WebView>(R.id.id_mosdk_fw_sv_lview)).lastLoadedUrl)
-        sv.dismiss()
+        assertEquals(View.GONE, tap())
+        sv.findViewById<Button>(R.id.id_mosdk_fw_sv_close_button).performClick()
+        assertEquals(View.VISIBLE, tap())
         menu.getChildAt(1).performClick()
         Game.settle { AIHelpSupport.shown.contains("faq") }
+        assertEquals(View.VISIBLE, tap())
+        menu.getChildAt(0).performClick()
+        Game.opened(game, com.sytevo.lantian.vhaiw.ui.QWActivity::class.java)
+        assertEquals(View.VISIBLE, tap())
 
         // the game's account button takes the window away
         game.doLogout("")

@@ -178,8 +178,8 @@ class Plugin : LMPlugin, YQConstants, FloatWindowCallback, EventHandler {
                 )
             }
         }
-        // Runs after every tap, including unknown tags and logged-out taps.
-        syteVo.disableFloatWondowToShow(activity)
+        // Locks the menu only while a screen that unlocks it on closing is open: "sv", "f" and "ca".
+        if (dialog != null || (tag == "f" || tag == "ca") && syteVo.userHasLogged()) syteVo.disableFloatWondowToShow(activity)
     }
 
     override fun onShow() {
