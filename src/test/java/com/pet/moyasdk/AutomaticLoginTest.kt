@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class AutomaticLoginTest {
     @Test
     fun withNoStoredUserAndNoGoogleAccountTheGameLogsInAsAGuest() {
-        val server = Game.server { Game.withGoogle(this) }
+        val server = Game.server()
         val game = Game.start()
         game.doBindUObj("Game")
         game.doLogin()

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class FacebookTest {
     @Test
     fun facebookLoginRewardsShareInviteAndActivities() {
-        val server = Game.server { settings().getJSONObject("appVars").put("mosdk_plugins", "facebook") }
+        val server = Game.server()
         val game = Game.start()
         val shared = ArrayList<String>()
         Game.sdk.setShareDelegate(object : MKShareDelegate {
@@ -92,9 +92,11 @@ class FacebookTest {
         assertEquals("https://127.0.0.1:18443/event", shadowOf(game.application).nextStartedActivity.getStringExtra("urlforload"))
         Game.settle { server.activities.contains("${Game.sdk.getUser()!!.getID()}:11") }
 
-        // float menu "ca": the activity dialog, whose go button does the same
+        // float menu "f": the rewards view; "ca": the activity dialog, whose go button does the same
         val service = Robolectric.buildService(FloatWindowService::class.java, floatWindow).create().get()
         val window = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(android.content.Context.WINDOW_SERVICE)).views.filterIsInstance<FloatLayout>().single()
+        window.findViewById<LinearLayout>(R.id.id_mosdk_floatwindow_menu).getChildAt(4).performClick()
+        assertTrue(Game.form(Game.opened(game, QWActivity::class.java)) is SnsViewForm)
         window.findViewById<LinearLayout>(R.id.id_mosdk_floatwindow_menu).getChildAt(5).performClick()
         val ca = Game.opened(game, QWActivity::class.java)
         val mode1 = Game.form(ca) as ActivityMode1

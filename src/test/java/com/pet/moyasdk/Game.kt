@@ -56,11 +56,6 @@ object Game {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The server config with the Google plugin, which the automatic login signs in with. */
-    fun withGoogle(server: PlatformServer) {
-        server.settings().getJSONObject("appVars").put("mosdk_plugins", "google").put("mosdk_google_iab_public_key", "MIIBpublickey")
-    }
-
     /** Creates the activity that `from` started last, as Android would. */
     fun <T : android.app.Activity> opened(from: android.app.Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity ?: shadowOf(from.application).nextStartedActivity

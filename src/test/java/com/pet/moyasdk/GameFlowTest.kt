@@ -17,7 +17,7 @@ import java.time.Duration
 class GameFlowTest {
     @Test
     fun underControlTheUserGoesToTheGameCoreAndAHangingAutomaticLoginFails() {
-        val server = Game.server { settings().put("initResult", 1); Game.withGoogle(this) }
+        val server = Game.server { settings().put("initResult", 1) }
         val game = Game.start()
         game.doBindUObj("Game")
 

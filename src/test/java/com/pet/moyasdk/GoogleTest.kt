@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class GoogleTest {
     @Test
     fun googleSignInLogsInAndAnUnconsumedPurchaseIsRestoredOnResume() {
-        val server = Game.server { Game.withGoogle(this) }
+        val server = Game.server()
         BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
         val game = Game.start()
         a.signIn(GoogleSignInAccount("google-id-token-1", "g@example.com", "G Player"))

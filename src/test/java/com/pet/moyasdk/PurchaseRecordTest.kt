@@ -13,10 +13,7 @@ import org.robolectric.Shadows.shadowOf
 class PurchaseRecordTest {
     @Test
     fun theServerRecordIsAskedOnceThenTheWebPaymentIsUsed() {
-        val server = Game.server {
-            Game.withGoogle(this)
-            settings().getJSONObject("appVars").put("mosdk_platform_should_get_pt_record_from_server", "Y")
-        }
+        val server = Game.server { settings().getJSONObject("appVars").put("mosdk_platform_should_get_pt_record_from_server", "Y") }
         BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
         val game = Game.start()
         game.doBindUObj("Game")

@@ -26,7 +26,7 @@ class TradeRecorder : QZTradeDelegate {
 class PurchaseTest {
     @Test
     fun productsThenGooglePlayPurchases() {
-        val server = Game.server { Game.withGoogle(this) }
+        val server = Game.server()
         BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
         BillingClient.addProduct("com.pet.moya.gem330", "330 Gems", 4990000, "USD")
         val game = Game.start()

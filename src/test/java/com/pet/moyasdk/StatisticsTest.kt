@@ -16,8 +16,7 @@ class StatisticsTest {
     @Test
     fun reportDataSendsItsStatisticsToTheServerAndAppsFlyer() {
         val server = Game.server {
-            settings().getJSONObject("appVars").put("mosdk_plugins", "appsflyer")
-                .put("mosdk_appsflyer_app_id", "af-app").put("mosdk_appsflyer_app_key", "af-key").put("mosdk_fw_enable", "N")
+            settings().getJSONObject("appVars").put("mosdk_fw_enable", "N")
         }
         val game = Game.start()
         Game.loginAsGuest(game)

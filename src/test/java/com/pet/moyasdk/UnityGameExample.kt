@@ -25,7 +25,6 @@ class UnityGameExample {
     fun play() {
         val server = if (System.getProperty("example.server") == "off") null else Game.server {
             settings().put("initResult", Integer.getInteger("example.initResult", 0))
-            Game.withGoogle(this)
         }
         // the products on sale in Google Play
         BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
