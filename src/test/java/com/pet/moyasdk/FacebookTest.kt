@@ -1,7 +1,9 @@
 package com.pet.moyasdk
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -111,6 +113,8 @@ class FacebookTest {
             else share.showModel3View(game, Game.sdk.getUser(), TQGameUser("r1", "7", "en"), null)
             val dialog = Game.form(Game.opened(game, QWActivity::class.java)) as DLActivityDialog
             assertTrue(dialog.isShowing)
+            // its content image, served by the server as a 240 x 120 PNG
+            Game.settle { (dialog.findViewById<ImageView>(R.id.mosdk_id_activity_model2_content_imageview).drawable as BitmapDrawable?)?.bitmap?.width == 240 }
             assertEquals(expected[0], dialog.findViewById<TextView>(R.id.mosdk_id_activity_model2_title).text.toString())
             val go = dialog.findViewById<Button>(R.id.mosdk_id_activity_model2_go_btn)
             assertEquals(expected[1], go.text.toString())

@@ -80,7 +80,8 @@ class FloatWindowTest {
         Game.settle { true }
         val news = ShadowDialog.getLatestDialog() as AnnouncementDialog
         val content = news.findViewById<TextView>(R.id.mosdk_id_announcement_content_texview)
-        assertTrue(content.text.toString().startsWith("Version 1.0 is out"))
+        assertEquals("Version 1.0 is outhttps://127.0.0.1:18443/news/1", content.text.toString())
+        assertEquals("https://127.0.0.1:18443/news/1", content.urls.single().url)
         val items = news.findViewById<ListView>(R.id.mosdk_id_announcement_content_items_listview)
         assertEquals(2, items.adapter.count)
         items.getChildAt(1).findViewById<Button>(R.id.announcement_content_button_id).performClick()

@@ -38,7 +38,7 @@ class DLActivityDialog : ActivityDialog {
             Activity_type_model2
             -> {
                 this.title = hw.getValue("mosdk_model_model2_title")
-                this.contentimageUrl = hw.getValue("mosdk_model_model2_image ")
+                this.contentimageUrl = hw.getValue("mosdk_model_model2_image")
                 this.goBTN_title = hw.getValue("mosdk_model_model2_buttonword")
                 this.ok_link = hw.getValue("mosdk_model_model2_link")
                 this.activityId=hw.getValue("mosdk_model_model2_activityId")
@@ -46,7 +46,7 @@ class DLActivityDialog : ActivityDialog {
             Activity_type_model3
             -> {
                 this.title = hw.getValue("mosdk_model_model3_title")
-                this.contentimageUrl = hw.getValue("mosdk_model_model3_image ")
+                this.contentimageUrl = hw.getValue("mosdk_model_model3_image")
                 this.goBTN_title = hw.getValue("mosdk_model_model3_buttonword")
                 this.ok_link = hw.getValue("mosdk_model_model3_link")
                 this.activityId=hw.getValue("mosdk_model_model3_activityId")
