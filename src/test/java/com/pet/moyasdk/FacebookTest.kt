@@ -102,6 +102,13 @@ class FacebookTest {
         window.findViewById<LinearLayout>(R.id.id_mosdk_floatwindow_menu).getChildAt(5).performClick()
         val ca = Game.opened(game, QWActivity::class.java)
         val mode1 = Game.form(ca) as ActivityMode1
+        // its rules: hidden until "description", hidden again by the panel's Close
+        val rules = mode1.findViewById<View>(R.id.id_mosdk_activity_mode1_decription_view)
+        assertEquals(View.GONE, rules.visibility)
+        mode1.findViewById<View>(R.id.id_mosdk_activity_mode1_show_description_btn).performClick()
+        assertTrue(mode1.findViewById<TextView>(R.id.id_mosdk_activity_mode1_description_content_textview).isShown)
+        mode1.findViewById<View>(R.id.id_mosdk_activity_mode1_close_descripyion_btn).performClick()
+        assertEquals(View.GONE, rules.visibility)
         mode1.findViewById<View>(R.id.id_mosdk_activity_mode1_goto_activity_btn).performClick()
         assertEquals("https://127.0.0.1:18443/ca", shadowOf(game.application).nextStartedActivity.getStringExtra("urlforload"))
         Game.settle { server.activities.contains("${Game.sdk.getUser()!!.getID()}:12") }
