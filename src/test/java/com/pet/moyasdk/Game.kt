@@ -85,6 +85,18 @@ object Game {
         settle { sdk.getUser() != null }
     }
 
+    /** Starts the game and logs in as a guest; once the products are listed, records trades and reports the role. */
+    fun readyToPay(): Pair<MainHunterActivity, TradeRecorder> {
+        val game = start()
+        game.doBindUObj("Game")
+        loginAsGuest(game)
+        settle { unityMessages().any { it.startsWith("OnMsg:OnGetProductList") } }
+        val trade = TradeRecorder()
+        sdk.setTradeDelegate(trade)
+        game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
+        return game to trade
+    }
+
     /** The server's error reached the player as a toast, and the form's button can be tapped again. */
     fun wrongCodeShown(form: android.app.Dialog, button: Int) =
         org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == form.context.getString(com.sytevo.lantian.sdk.R.string.mosdk_unkown_server_error_code) &&

@@ -15,13 +15,7 @@ class PurchaseRecordTest {
     fun theServerRecordIsAskedOnceThenTheWebPaymentIsUsed() {
         val server = Game.server { settings().getJSONObject("appVars").put("mosdk_platform_should_get_pt_record_from_server", "Y") }
         BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
-        val game = Game.start()
-        game.doBindUObj("Game")
-        Game.loginAsGuest(game)
-        Game.settle { Game.unityMessages().any { it.startsWith("OnMsg:OnGetProductList") } }
-        val trade = TradeRecorder()
-        Game.sdk.setTradeDelegate(trade)
-        game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
+        val (game, trade) = Game.readyToPay()
         val pay = """{"productId":"com.pet.moya.gem60","serverId":"7","roleId":"r1","orderId":"g-1"}"""
 
         game.doPay(pay) // no record on the server: Google Play, where the player cancels

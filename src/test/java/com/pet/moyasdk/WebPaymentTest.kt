@@ -40,13 +40,7 @@ class WebPaymentTest {
                 .put("mosdk_gppackage_jump_options", "h").put("mosdk_gppackage_tpt_discount_enable", "Y")
                 .put("mosdk_activity_call_back_host", "127.0.0.1:18443").put("mosdk_gp_extral_pt_plugin_package_name", "com.pay.app")
         }
-        val game = Game.start()
-        game.doBindUObj("Game")
-        Game.loginAsGuest(game)
-        Game.settle { Game.unityMessages().any { it.startsWith("OnMsg:OnGetProductList") } }
-        val trade = TradeRecorder()
-        Game.sdk.setTradeDelegate(trade)
-        game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
+        val (game, trade) = Game.readyToPay()
         while (shadowOf(game.application).nextStartedActivity != null) { }
 
         pay(game, "com.pet.moya.gem1280") // no discount for it: nothing opens
