@@ -18,6 +18,7 @@ class AnnouncementListAdapter : BaseAdapter, View.OnClickListener {
     private val titles: List<String>?
     private val contentView: TextView?
     private var selectedButton: Button? = null
+    private var selectedIndex = 0
     private var context: Context? = null
     private val listView: ListView
     private val buttons: MutableList<Button> = ArrayList<Button>()
@@ -55,26 +56,27 @@ class AnnouncementListAdapter : BaseAdapter, View.OnClickListener {
         button.setTag(R.id.mosdk_announcement_content_listview_cell_button_id, position)
         button.setOnClickListener(this)
 
-        // Position 0 is drawn as selected each time it is bound.
-        if (position == 0) {
+        // The selected position (0 until an item is clicked) is drawn as selected each time it is
+        // bound.
+        if (position == selectedIndex) {
             selectedButton = button
             button.background =
                     ResourceLoader.getDrawable(context, "mosdk_announcement_form_content_selected_item_bg")
         }
 
-        buttons.add(position, button)
+        if (position < buttons.size) buttons[position] = button else buttons.add(button)
         return convertView
     }
 
     private fun highlightItem(activeIndex: Int) {
-        // Assumes every row is a current child of listView; getChildAt returns null for rows not
-        // laid out.
-        val count = contents!!.size
-        for (i in 0 until count) {
+        // Only the rows laid out are children of listView; child i shows the item at
+        // firstVisiblePosition + i. Rows bound later take the selection from selectedIndex.
+        selectedIndex = activeIndex
+        for (i in 0 until listView.childCount) {
             val view = listView.getChildAt(i)
             val button = view.findViewById(R.id.announcement_content_button_id) as Button
 
-            if (i != activeIndex) {
+            if (listView.firstVisiblePosition + i != activeIndex) {
                 button.background = ResourceLoader.getDrawable(context, "mosdk_announcement_form_content_normal_item_bg")
             } else {
                 button.background =

@@ -420,6 +420,7 @@ object DeviceInfoHelper : YQConstants {
             parseResponse(response)
         } catch (e: IOException) {
             e.printStackTrace()
+            connection?.disconnect()
             ""
         } catch (e: NullPointerException) {
             e.printStackTrace()

@@ -269,14 +269,14 @@ class DownloadManager : YQConstants, SlotListener {
             if (input == null || output == null) return null
             try {
                 val digest = MessageDigest.getInstance("MD5")
-                val localOutput = FileOutputStream(output)
-                val buf = ByteArray(1024)
-                var len = 0
-                while (-1 != (input.read(buf).also { len = it })) {
-                    localOutput.write(buf, 0, len)
-                    digest.update(buf, 0, len)
+                FileOutputStream(output).use { localOutput ->
+                    val buf = ByteArray(1024)
+                    var len = 0
+                    while (-1 != (input.read(buf).also { len = it })) {
+                        localOutput.write(buf, 0, len)
+                        digest.update(buf, 0, len)
+                    }
                 }
-                localOutput.close()
 
                 val md5Digest = digest.digest()
                 val md5String = DeviceInfoHelper.toHexString(md5Digest)
@@ -359,7 +359,7 @@ class DownloadManager : YQConstants, SlotListener {
                     // files are named by content.
                     var temp = FileUtils.resolveStorageFile(this.context, this.flags, "", "dl_" + id)
                     if (temp != null) {
-                        val md5 = FileUtils.writeAndHash(input, temp)
+                        val md5 = input.use { FileUtils.writeAndHash(it, temp) }
                         // Only keep the file when a valid digest was produced
                         if (DeviceInfoHelper.isHex32(md5)) {
                             // If the rename fails, temp becomes null and the listener receives a
@@ -372,13 +372,17 @@ class DownloadManager : YQConstants, SlotListener {
                 }
 
                 // The entry is removed before the callback so the listener can request the same
-                // url again.
-                downloads.remove(it)
+                // url again. A cancelled thread, whose entry is gone or taken by a new thread for
+                // the same url, removes nothing and calls no listener.
+                synchronized(downloads) { if (downloads[it] !== this) return; downloads.remove(it) }
                 val msgData = HashMap<String, Any>()
                 msgData["arg.return"] = this
                 wan.slotMessage("slot.platform.dld", msgData)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
+                // The listener hears of the failure with no file, and the url may be requested again.
+                synchronized(downloads) { if (downloads[url] === this) downloads.remove(url) }
+                wan.slotMessage("slot.platform.dld", hashMapOf<String, Any>("arg.return" to this))
             }
         }
 

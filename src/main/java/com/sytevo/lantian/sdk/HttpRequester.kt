@@ -161,8 +161,8 @@ open class HttpRequester {
         sb = StringBuilder()
 
         if (appIdIncluded) {
-            // The body always starts with "&". Example: appId "7", params {a: "b"} gives
-            // "&appId=7&a=b".
+            // The body always starts with "&". Example: appId "7", params {a: "b c"} gives
+            // "&appId=7&a=b+c": values are URL-encoded.
             sb.append("&appId=").append(appId)
         }
 
@@ -172,7 +172,7 @@ open class HttpRequester {
                 val value = entry.value!!
                 val keyValuePairStr = "&$key="
                 sb.append(keyValuePairStr)
-                sb.append(value)
+                sb.append(DeviceInfoHelper.urlEncode(value))
             }
         }
 

@@ -18,7 +18,8 @@ class PayInfo(
     var flag = false
 
     /**
-     * Builds a query string in a fixed key order with values inserted as given. iD and callbackURL
+     * Builds a query string in a fixed key order; the server id, role name and extras are
+     * URL-encoded, the other values inserted as given. iD and callbackURL
      * are not part of it, and gameSuffix is empty when the config value is missing.
      */
     fun buildParams(): String {
@@ -36,10 +37,10 @@ class PayInfo(
                 "&channel=$channel" +
                 "&productName=$productName" +
                 "&locale=$locale" +
-                "&serverId=$server" +
-                "&roleName=$role" +
-                "&extra1=$extra1" +
-                "&extra2=$extra2" +
+                "&serverId=" + DeviceInfoHelper.urlEncode(server) +
+                "&roleName=" + DeviceInfoHelper.urlEncode(role) +
+                "&extra1=" + DeviceInfoHelper.urlEncode(extra1) +
+                "&extra2=" + DeviceInfoHelper.urlEncode(extra2) +
                 "&gameSuffix=" + (SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: "")
         return params
     }

@@ -54,6 +54,9 @@ internal class PlatformInitController :
     
     /** 是否已完成同步（用于超时判断） */
     private var syncDone = false
+
+    /** Set by the first notifyInitResult: the sync, its time-out, the ad or the progress page push it once. */
+    private var resultPushed = false
     
     /** 是否已收到广告响应 */
     private var adReceived = false
@@ -223,9 +226,9 @@ internal class PlatformInitController :
             val packageManager = activity.packageManager
             val applicationInfo = packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA)
             val bundle = applicationInfo.metaData
-            // A true meta-data flag skips startInit here. A missing package leaves the flag false,
-            // so initialisation still runs.
-            initFlag = bundle.getBoolean("com.mosdk.custom.ApplicationInit.state")
+            // A true meta-data flag skips startInit here. A missing package or no meta-data at
+            // all leaves the flag false, so initialisation still runs.
+            initFlag = bundle?.getBoolean("com.mosdk.custom.ApplicationInit.state") ?: false
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -385,6 +388,8 @@ internal class PlatformInitController :
     private fun notifyInitResult() {
         // 隐藏可能还在显示的进度框
         QWActivity.hideLoading()
+        if (resultPushed) return
+        resultPushed = true
         
         val sdk = SyteVo.getInstance()
         if (initSuccess) {
@@ -458,6 +463,8 @@ internal class PlatformInitController :
                 val context = currentActivity!!.applicationContext
                 val i = Intent(context, WFAlterBgActivity::class.java)
                 i.putExtra("altertype", "tips")
+                // Started from the application context, so it needs a task of its own.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
             } else {
                 val title = aas.getValue2("mosdk_tip_logic_title")
@@ -482,6 +489,7 @@ internal class PlatformInitController :
                 val context = currentActivity!!.applicationContext
                 val i = Intent(context, WFAlterBgActivity::class.java)
                 i.putExtra("altertype", "update")
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
             } else {
                 val title = aas.getValue2("mosdk_tip_logic_title")

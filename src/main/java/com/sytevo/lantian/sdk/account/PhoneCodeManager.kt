@@ -74,10 +74,11 @@ class PhoneCodeManager private constructor():
                 val filePath = DLJsonTool.resolveFilePath(context, jsonFileName)
                 if (filePath != null && !filePath.isEmpty()) {
                     // Lines are joined without separators before decryption.
-                    val reader = BufferedReader(InputStreamReader(context.openFileInput(filePath)))
-                    while (true) {
-                        val line = reader.readLine() ?: break
-                        stringBuilder.append(line)
+                    BufferedReader(InputStreamReader(context.openFileInput(filePath))).use { reader ->
+                        while (true) {
+                            val line = reader.readLine() ?: break
+                            stringBuilder.append(line)
+                        }
                     }
                 }
             } catch (e: IOException) {
@@ -85,8 +86,8 @@ class PhoneCodeManager private constructor():
             }
             val content = stringBuilder.toString()
             // Empty content, from a missing file or a read error, leaves any previously loaded
-            // arrays untouched.
-            if (!content.isEmpty()) {
+            // arrays untouched; with none loaded yet, it gives the built-in list below.
+            if (!content.isEmpty() || phoneCodes == null) {
                 val json = CryptoUtil.decrypt(content, DLJsonTool.getKey())
                 var jsonArray: JSONArray? = null
                 try {
@@ -115,7 +116,7 @@ class PhoneCodeManager private constructor():
                         }
                     }
                 } else {
-                    // Built-in list used when the file content is not valid JSON
+                    // Built-in list used when the file content is missing or not valid JSON
                     phoneCodes = arrayOf("+86","+1","+44","+82","+66","+852","+853","+886","+65","+49","+33","+81")
                     countryNames = arrayOf(
                         "China",
@@ -131,6 +132,7 @@ class PhoneCodeManager private constructor():
                         "France",
                         "Japan"
                     )
+                    displayNames = Array(phoneCodes!!.size) { countryNames!![it] + "(" + phoneCodes!![it] + ")" }
                 }
             }
         }

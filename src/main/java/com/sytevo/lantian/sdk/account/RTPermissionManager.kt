@@ -180,15 +180,12 @@ class RTPermissionManager: YQConstants {
             try {
                 result = ContextCompat.checkSelfPermission(activity, permission)
             } catch (e: java.lang.Exception) {
-                // A failing check counts as granted (0), so it falls through to a normal request.
+                // A failing check counts as granted (0), so nothing is requested.
                 result = 0
             }
 
-            // -1 is PERMISSION_DENIED. That case opens the app's details screen instead of the
-            // system prompt.
+            // -1 is PERMISSION_DENIED: only a permission not yet granted gets the system prompt.
             if (result == -1) {
-                this.openSystemSettingsActivity(activity)
-            } else {
                 val callBackRequestCode = this.getCallBackRequestCode(permission)
                 ActivityCompat.requestPermissions(activity, arrayOf(permission), callBackRequestCode)
             }
