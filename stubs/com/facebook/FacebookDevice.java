@@ -12,6 +12,9 @@ import java.util.List;
 public class FacebookDevice {
     static String postId;
     static List<String> recipients;
+    /** The application whose app events are tracked (activateApp). */
+    public static android.app.Application activated;
+
     /** Purchases logged through the app-events logger: "amount currency". */
     public static final List<String> loggedPurchases = new ArrayList<>();
 

@@ -19,6 +19,7 @@ public class g {
 
     public static class b {
         public static void a(Application application) {
+            FacebookDevice.activated = application;
         }
 
         public static g g(Context context) {

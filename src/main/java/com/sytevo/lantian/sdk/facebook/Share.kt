@@ -160,9 +160,9 @@ class Share : MKShare, ActivityListener {
             .setTitle(inviteTilte)
             .setMessage(inviteMsg).build()
 
-        // Requires initShare to have created the dialog. It returns early, with no dialog, when
-        // SyteVo has no shareListener.
-        inviteDialog!!.show(content)
+        // initShare creates the dialog. It returns early, with no dialog, when SyteVo has no
+        // shareListener, and then nothing is shown.
+        inviteDialog?.show(content)
     }
 
     override fun share(activity: Activity?, extras: Bundle?) {
@@ -197,14 +197,14 @@ class Share : MKShare, ActivityListener {
             QWActivity.launch(context, "case.facebook.snsview")
         }
         self.user = user
-        // If any of these values is null, the !! throws and the exception is swallowed. gameUser
-        // then keeps its earlier value, and onCreate2 needs it non-null.
+        // A role id, server or locale not reported yet is sent as "", so gameUser always holds the
+        // current values, as onCreate2 needs.
         try {
             val haward = SyteVo.getInstance()
             val player_id = haward.getmGameRoleId()
             val server_id = haward.getmGameServer()
             val locale = haward.getLocale()
-            self.gameUser = TQGameUser(player_id!!, server_id!!, locale!!)
+            self.gameUser = TQGameUser(player_id ?: "", server_id ?: "", locale ?: "")
         } catch (e: Exception) {
 
         }
@@ -474,7 +474,8 @@ class Share : MKShare, ActivityListener {
                 val args = HashMap<String, Any>()
                 args["arg.sns.share"] = self
                 args["arg.sns.user"] = self.user!!
-                args["arg.sns.gameuser"] = self.gameUser!!
+                // ActivityMode1 takes no game user as well
+                self.gameUser?.let { args["arg.sns.gameuser"] = it }
                 activity.state(ActivityMode1::class.java, args)
             }
             else -> {

@@ -325,13 +325,15 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
 
         val tabNum = types.size
 
-        // Titles are rebuilt from the current config each time, so stale entries are cleared
-        // first.
+        // Titles, tabs and panels are rebuilt from the current config each time, so stale entries
+        // are cleared first.
         if (!tableTitles.isEmpty()) tableTitles.clear()
+        fbTab.clear()
+        contentTab.clear()
 
         val header = findViewById<RelativeLayout>(R.id.mosdk_facebook_header)
-        // The 298dp header is split evenly between the tabs. With 4 tabs each one gets 74.5dp; at
-        // density 1, tabs after the first get 79.5dp and are pulled 5px left over their neighbour.
+        // The 298dp header is split evenly between the tabs. With 4 tabs each one gets 74.5dp;
+        // tabs after the first get 79.5dp and are pulled 5dp left over their neighbour.
         var widthDp = 298 / tabNum.toFloat()
 
         var item: String
@@ -357,7 +359,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
             var borderWidth = 22F
             dpVal = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal.toFloat(), metrics).toInt()
             borderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderWidth, metrics)
-            val lParam = RelativeLayout.LayoutParams(DeviceInfoHelper.dpToPx(mActivity, widthDp + dpVal).toInt(),  ViewGroup.LayoutParams.MATCH_PARENT)
+            val lParam = RelativeLayout.LayoutParams(DeviceInfoHelper.dpToPx(mActivity, widthDp).toInt() + dpVal,  ViewGroup.LayoutParams.MATCH_PARENT)
             if (i == 0) {
                 lParam.addRule(RelativeLayout.ALIGN_PARENT_START)
                 lParam.addRule(RelativeLayout.ALIGN_PARENT_TOP)
@@ -464,12 +466,15 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
             DeviceInfoHelper.measureView(mainView)
 
             val task = ImageDownloadTask(activity)
+            // This tab's own views: another tab built meanwhile takes over adButton and ivIcon.
+            val icon = ivIcon!!
+            val button = adButton!!
             task.setListener(object : ImageDownloadTask.ImageLoadListener {
                 override fun onResult(code: Int, bmp: Bitmap?) {
                     spinner.stop()
-                    ivIcon!!.setVisibility(View.INVISIBLE)
+                    icon.setVisibility(View.INVISIBLE)
                     if (code == 0) {
-                        adButton!!.setImageBitmap(bmp)
+                        button.setImageBitmap(bmp)
                     }
                 }
             })
@@ -789,12 +794,15 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
             DeviceInfoHelper.measureView(mainView)
 
             val task = ImageDownloadTask(activity)
+            // This tab's own views: another tab built meanwhile takes over adButton and ivIcon.
+            val icon = ivIcon!!
+            val button = adButton!!
             task.setListener(object : ImageDownloadTask.ImageLoadListener {
                 override fun onResult(code: Int, bmp: Bitmap?) {
                     spinner.stop()
-                    ivIcon!!.setVisibility(View.INVISIBLE)
+                    icon.setVisibility(View.INVISIBLE)
                     if (code == 0) {
-                        adButton!!.setImageBitmap(bmp)
+                        button.setImageBitmap(bmp)
                     }
                 }
             })

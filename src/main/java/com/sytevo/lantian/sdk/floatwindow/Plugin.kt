@@ -67,8 +67,10 @@ class Plugin : LMPlugin, YQConstants, FloatWindowCallback, EventHandler {
         if (requestCode == 300) {
             if (Build.VERSION.SDK_INT >= 23) { //6.0才用动态权限
                 try {
-                    // Starts the window with the activity saved by the show event, whatever
-                    // resultCode says. If that throws, the denial toast is shown.
+                    // Starts the window with the activity saved by the show event once the overlay
+                    // is allowed, whatever resultCode says. A refusal, or a start that throws,
+                    // shows the denial toast.
+                    check(android.provider.Settings.canDrawOverlays(this.activity))
                     this.activity?.let { FloatWindowManager.getSharedInstance().startFloatWindow(it, this) }
                 } catch (e: Exception) {
                     Toast.makeText(

@@ -77,7 +77,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
     }
 
     override fun isLoggedIn(): Boolean {
-        return callbackManager != null
+        return callbackManager != null && accessToken != null
     }
 
     override fun getAccessToken(): String {
@@ -327,7 +327,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         n.E(pAppName)
         n.B(aContext)
 
-        com.facebook.g0.g.b.a(Application())
+        com.facebook.g0.g.b.a(aContext.applicationContext as Application)
 
         appId = pAppId
         appName = pAppName

@@ -31,8 +31,9 @@ class FloatMonkService : Service(), FloatWindowListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Removes the overlay so it does not outlive the service.
+        // Removes the overlay and the listener so that neither outlives the service.
         FloatWindowManager2.hide()
+        FloatWindowManager.sharedInstance.setListener(null)
         if (homeWatcher != null) {
             unregisterReceiver(homeWatcher)
         }

@@ -257,7 +257,7 @@ class FloatLayout(context: Context, attr: AttributeSet?) :
         menu.visibility = View.GONE
         menuShowing = false
 
-        listener?.onExpand()
+        listener?.onHide()
 
         fadeOutDelayed()
     }
@@ -296,12 +296,12 @@ class FloatLayout(context: Context, attr: AttributeSet?) :
             menuParams.rightMargin = ceil(45 * dp.toDouble()).toInt()
             // Each item takes 37 dp, and the 45 dp margin leaves room for the button. At density
             // 2.0 with 4 items the width is ceil(296.0) = 296 px and the margin is 90 px.
-            menuParams.width = ceil(dp.toDouble() * items!!.size * 37).toInt()
+            menuParams.width = ceil(dp.toDouble() * (items?.size ?: 0) * 37).toInt()
             menuParams.leftMargin = 0
         } else if (floatMenuOrientation.floatMenuOrientationRiht == orientation) {
             btnParams.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             menuParams.leftMargin = ceil(45 * dp.toDouble()).toInt()
-            menuParams.width = ceil(dp.toDouble() * items!!.size * 37).toInt()
+            menuParams.width = ceil(dp.toDouble() * (items?.size ?: 0) * 37).toInt()
             menuParams.rightMargin = 0
         }
 
@@ -311,7 +311,7 @@ class FloatLayout(context: Context, attr: AttributeSet?) :
         menu.visibility = View.VISIBLE
         button.bringToFront()
         menuShowing = true
-        listener?.onHide()
+        listener?.onExpand()
     }
 
     private fun getItemTitle(itemType: String): String? {
