@@ -164,13 +164,13 @@ class ActivityMode1 : ActivityDialog, YQConstants {
             //包名
             var packageName:String = mActivity.packageName
 
-            // Tapping needs a logged-in SyteVo user and a non-null mGameUser; otherwise the !!
-            // throws here.
+            // Tapping needs a logged-in SyteVo user; otherwise the !! throws here. Without a game
+            // user the request goes without role and server.
             var userId:String = sytevo.getUser()!!.getID()
             //游戏角色 ID
-            var gameUserId:String ?= mGameUser!!.getRoleId()
+            var gameUserId:String ?= mGameUser?.getRoleId()
             //游戏服务器 ID
-            var serverId:String ?= mGameUser!!.getServerId()
+            var serverId:String ?= mGameUser?.getServerId()
 
 
             var request:ActivityRequest = ActivityRequest(mActivity)
@@ -209,6 +209,7 @@ class ActivityMode1 : ActivityDialog, YQConstants {
             } else {
                 description.visibility = View.VISIBLE
             }
+            desIsAppeared = !desIsAppeared
         }
 
         var closeDescriptionBtn:Button = findViewById(R.id.id_mosdk_activity_mode1_close_descripyion_btn)

@@ -215,7 +215,7 @@ class AasConfig : ConfigBase, YQConstants {
             p["platform"] = "android"
             p["package"] = pi.packageName
             p["ver_code"] = pi.versionCode.toString()
-            p["ver_name"] = pi.versionName
+            p["ver_name"] = pi.versionName ?: ""
             p["device"] = uid
             p["model"] = model
             p["channel"] = channel.toString()

@@ -87,11 +87,13 @@ class Plugin : LMPlugin, YQConstants, EventHandler{
         AccountStore.setOfficialServerRecord(ctx, 0)
 
         gameControlOn = false
+        // Each login decides anew whether a server was entered.
+        serverEntered = false
         val listener: ZRGameCoreListener? = SyteVo.getInstance().getmGameControlListener()
         if (listener != null) {
-            // Type 1 marks a normal entry; startGameFlow passes 0.
+            // Type 1 marks a normal entry; startGameFlow passes 0. onLoginSuccess sends the
+            // "normal games" event.
             listener.enterServerWithUserInfor(user, 1)
-            SyteVo.getInstance().sendCustomEventStatistics("normal games")
             serverEntered = true
         }
         // Without a game-core listener nothing entered the server, so the login result goes
@@ -213,6 +215,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler{
         // Record 1 marks the controlled flow; it is set back to 0 below only when nothing was
         // started.
         AccountStore.setOfficialServerRecord(act, 1)
+        serverEntered = false
         var url: String? = null
         var manager: SyteVo? = SyteVo.getInstance()
         url = manager?.getValue("mosdk_game_control_small_game_enable")

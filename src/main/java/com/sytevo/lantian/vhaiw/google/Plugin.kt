@@ -148,13 +148,13 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
         val authListener = authListener
         // Without a listener there is nobody to report to, so login does nothing.
         if (authListener == null) return
-        // args must not be null here; a map without an Activity reports error 100103.
+        // args must not be null here; a map without a FragmentActivity reports error 100103.
         val obj = args!!["arg.fragment.activity"]
-        if (obj == null || obj !is Activity) {
+        if (obj == null || obj !is FragmentActivity) {
             authListener.authLoginFailure(this, ZRError(100103, "Invalid activity"))
             return
         }
-        val activity = obj as FragmentActivity
+        val activity = obj
         if (!isClientReady()) {
             authListener.authLoginFailure(
                 this,

@@ -130,11 +130,11 @@ class Plugin : LMPlugin, YQConstants, EventHandler {
         if (null == context) return null
         val builder = StringBuilder()
         try {
-            val reader =
-                BufferedReader(InputStreamReader(context.assets.open("sytevo_products.json")))
-            var line: String?
-            while (reader.readLine().also { line = it } != null) {
-                builder.append(line)
+            BufferedReader(InputStreamReader(context.assets.open("sytevo_products.json"))).use { reader ->
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    builder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

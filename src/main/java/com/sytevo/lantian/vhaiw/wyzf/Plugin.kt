@@ -114,9 +114,9 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
         harness.slotUnregister("slot_id_create_order_for_extral_plugin")
         // unregister package add/remove listener
         if (null != installListener) {
-            // installListener is registered only through activity, so whenever it is non-null,
-            // activity was already set.
-            activity!!.unregisterReceiver(installListener)
+            // installListener is registered only through activity's application context, so
+            // whenever it is non-null, activity was already set.
+            activity!!.applicationContext.unregisterReceiver(installListener)
             installListener = null
         }
     }
@@ -153,6 +153,9 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 if (500200 == resultCode) {
                     val error = args["code"] as Int
                     DeviceInfoHelper.showErrorCode(activity, error)
+                } else if (0 != resultCode) {
+                    // no order: the network, data or argument error is shown and the trade fails
+                    handleCreateOrderResult(args)
                 } else {
                     val orderid = args["orderid"] as String?
                     try {
@@ -299,7 +302,8 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 // package broadcasts carry a "package:" data uri
                 filter.addDataScheme("package")
                 installListener = listener
-                activity!!.registerReceiver(listener, filter)
+                // the application context outlives a later activity that replaces this one
+                activity!!.applicationContext.registerReceiver(listener, filter)
             }
             val tip = harness.getValue("mosdk_gp_extral_install_plugin_tip")
             Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show()
@@ -420,8 +424,8 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
             paramsBuilder.append("&pluginpackagename=").append(packageName)
             paramsBuilder.append("&gpExtra=").append("gpextra")
 
-            // String entries other than channel and order are appended as key=value exactly as
-            // they are. Non-String values are skipped. HashMap iteration order is unspecified, so
+            // String entries other than channel and order are appended as key=value, the value
+            // URL-encoded. Non-String values are skipped. HashMap iteration order is unspecified, so
             // the order of these parameters can vary.
             val keys = args.keys.iterator()
             while (keys.hasNext()) {
@@ -438,7 +442,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                         val value = args[key]
                         if (value is String) {
                             paramsBuilder.append('&')
-                            paramsBuilder.append(key).append('=').append(value)
+                            paramsBuilder.append(key).append('=').append(DeviceInfoHelper.urlEncode(value))
                         }
                     }
                 }
@@ -461,12 +465,12 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 val returnCode = jsonRoot.getInt("ret")
                 val errorCode = jsonRoot.getString("error")
                 val orderId = jsonRoot.getString("orderId") // server order ID.
-                // A non-zero ret returns 500200 and copies code, message and order into args for
-                // handleCreateOrderResult.
+                // The order goes into args for handleCreateOrderResult on both outcomes; a non-zero
+                // ret also copies code and message and returns 500200.
+                args["order"] = orderId
                 if (returnCode != 0) {
                     args["code"] = returnCode
                     args["message"] = errorCode
-                    args["order"] = orderId
                     return 500200
                 }
             } catch (e: JSONException) {
@@ -748,11 +752,11 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                     .append("&channel=").append("gpextra")
                     .append("&productName=").append(productId)
                     .append("&locale=").append(locale)
-                    .append("&serverId=").append(serverId)
-                    .append("&roleName=").append(roleName)
+                    .append("&serverId=").append(DeviceInfoHelper.urlEncode(serverId))
+                    .append("&roleName=").append(DeviceInfoHelper.urlEncode(roleName))
                     // extra
-                    .append("&extra1=").append(extra1)
-                    .append("&extra2=").append(extra2)
+                    .append("&extra1=").append(DeviceInfoHelper.urlEncode(extra1))
+                    .append("&extra2=").append(DeviceInfoHelper.urlEncode(extra2))
                     // other
                     .append("&cburl=").append(reserved)
 
@@ -928,7 +932,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
 
         // clear package add / remove listener
         if (null != installListener) {
-            activity!!.unregisterReceiver(installListener)
+            activity!!.applicationContext.unregisterReceiver(installListener)
             installListener = null
         }
 
