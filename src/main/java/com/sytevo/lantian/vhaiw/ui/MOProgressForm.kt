@@ -117,6 +117,7 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
                 params.height = record.height
                 window.setAttributes(params)
             }
+            resize()
             // The title bar starts hidden.
             this.rl.setVisibility(View.INVISIBLE)
         }
@@ -180,7 +181,7 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
             thread.interrupt()
         }
         clearTimer()
-        progress!!.listener = null
+        progress?.listener = null
         SyteVo.getInstance().slotUnregister(SLOT_TIMER)
         super.onStop()
     }

@@ -144,13 +144,12 @@ class QWActivity : FragmentActivity()  , YQConstants {
     }
 
     /**
-     * Closes the current form and shows the most recently saved one. A non-empty stack requires
-     * form to be non-null.
+     * Closes the current form, if any, and shows the most recently saved one.
      */
     fun back() {
         val stack: Vector<ActivityDialog> = mStack!!
         if (stack.isEmpty()) return
-        form!!.dismiss()
+        form?.dismiss()
         val last = stack.elementAt(stack.size - 1)
         stack.removeElementAt(stack.size - 1)
         form = last

@@ -134,9 +134,11 @@ class AutomaticLoginFrom(activity: QWActivity?, map: HashMap<String, Any>?) :
         val task: TimerTask = object : TimerTask() {
             override fun run() {
                 automaticLogin()
+                timer.cancel()
             }
         }
-        // Automatic login runs once, 2000 ms after this call, on the Timer's own thread.
+        // Automatic login runs once, 2000 ms after this call, on the Timer's own thread, which
+        // then ends.
         timer.schedule(task, 2000)
     }
 }

@@ -81,9 +81,9 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
 
             val left_closeBtn = findViewById<ImageButton>(R.id.sytevo_close_button)
             left_closeBtn.background = ResourceLoader.loadDrawable(getContext(), "dl_v2_close_bg")
-            // Unlike the portrait close button, this one only dismisses and does not notify that
-            // login was cancelled.
-            left_closeBtn.setOnClickListener{activity.dismiss()}
+            // Like the portrait close button, this one dismisses and notifies that login was
+            // cancelled.
+            left_closeBtn.setOnClickListener{onClose()}
 
         }
 
@@ -409,8 +409,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
                 return@setOnClickListener
             }
 
-            // This uses the user captured when the view was built, not the current mUser.
-            val u = user ?: return@setOnClickListener
+            // This uses the current mUser, the one shown and selected.
+            val u = mUser ?: return@setOnClickListener
             plugin.requestTokenLogin(activity, u)
         }
     }
@@ -623,8 +623,9 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
      */
     override fun deletedItem(position: Int, user: LTUser?) {
 
-        // Throws if no user is selected or user is null. Ids are compared, not instances.
-        val isDeletedSelectUser = mUser!!.id == user!!.id
+        // Throws if user is null; with no user selected, the deleted one is not the selection. Ids
+        // are compared, not instances.
+        val isDeletedSelectUser = mUser?.id == user!!.id
         if (isDeletedSelectUser) {
             // The selected user was removed, so the selection reloads from index 0. If the store
             // is now empty, the form falls back to the account and password fields.

@@ -185,6 +185,8 @@ class ModifyPasswordFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : A
 
     // 发送重置密码请求
     private fun sendResetPwRequest(password: String) {
+        // Disabled until the answer, so a pending reset is not sent again.
+        resetBtn.setEnabled(false)
         val request = ResetPasswordRequest(activity)
         request.setCallback(object : ResultCallback {
             override fun onSuccess(code: Int, res: Any?) {
