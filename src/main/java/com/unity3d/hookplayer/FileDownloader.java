@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Downloads a URL on its own thread to a file, to memory, or to both.
@@ -78,7 +79,7 @@ public class FileDownloader {
                     long readSize = 0;
 
                     RandomAccessFile out = null;
-                    if (filePath != null && filePath != "") {
+                    if (filePath != null && !filePath.isEmpty()) {
                         File file = new File(filePath);
                         readSize = file.length();
                         // In "rwd" mode each write reaches storage before it returns.
@@ -98,11 +99,20 @@ public class FileDownloader {
                     con.setRequestProperty("Range", "bytes=" + readSize + "-" + size );
                     con.connect();
                     InputStream in = new BufferedInputStream(con.getInputStream());
+                    // A server that ignores Range answers 200 with the whole body, which replaces
+                    // the bytes already on disk.
+                    if (readSize > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        readSize = 0;
+                        if (out != null) {
+                            out.setLength(0);
+                        }
+                    }
                     byte[] cacheBuffer = null;
                     if (bytesCallback != null) {
-                        // Sized from Content-Length. Chunks land at their absolute offset, so on a
-                        // resumed download the bytes before the starting length stay zero.
-                        cacheBuffer = new byte[size];
+                        // Sized from Content-Length, or grown as bytes come when there is none.
+                        // Chunks land at their absolute offset, so on a resumed download the bytes
+                        // before the starting length stay zero.
+                        cacheBuffer = new byte[Math.max(size, 0)];
                     }
                     byte[] buffer = new byte[1048576];
                     int t = 0;
@@ -111,6 +121,9 @@ public class FileDownloader {
                             out.write(buffer, 0, t);
                         }
                         if (cacheBuffer != null) {
+                            if (readSize + t > cacheBuffer.length) {
+                                cacheBuffer = Arrays.copyOf(cacheBuffer, (int) readSize + t);
+                            }
                             System.arraycopy(buffer, 0, cacheBuffer, (int)readSize, t);
                         }
                         // readSize is both the absolute offset and the progress value passed to

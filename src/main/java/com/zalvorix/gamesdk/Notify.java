@@ -128,13 +128,17 @@ public class Notify extends BroadcastReceiver {
                             // write to preference
                             SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME + id, 0).edit();
                             // endTime and section are written only when longer than one character.
-                            // Otherwise a value stored by an earlier Init for the same id stays in
-                            // place.
+                            // Otherwise a value stored by an earlier Init for the same id is
+                            // removed.
                             if (endTime.length() > 1) {
                                 editor.putString("endTime", endTime);
+                            } else {
+                                editor.remove("endTime");
                             }
                             if (section.length() > 1) {
                                 editor.putString("section", section);
+                            } else {
+                                editor.remove("section");
                             }
                             editor.putString("day", day);
                             editor.putString("title", title);
@@ -150,13 +154,11 @@ public class Notify extends BroadcastReceiver {
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, startTag + id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-                            // setWindow takes a window length, not a repeat interval. The alarm
-                            // fires once, somewhere within 24 hours after the trigger time. Only
-                            // the setRepeating branch repeats daily.
+                            // The alarm repeats daily from the trigger time on every version.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                am.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                                am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                am.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                                am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                             } else {
                                 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                             }
@@ -285,9 +287,10 @@ public class Notify extends BroadcastReceiver {
         // PendingIntent created.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // On API 23 and above, the small icon is built from the app icon bitmap.
+            // On API 23 and above, the small icon is built from the app icon bitmap, or from the
+            // icon resource where it decodes to no bitmap (an adaptive or vector icon).
             final Notification.Builder mBuilder = new Notification.Builder(context.getApplicationContext())
-                    .setSmallIcon(Icon.createWithBitmap(largeIcon))
+                    .setSmallIcon(largeIcon != null ? Icon.createWithBitmap(largeIcon) : Icon.createWithResource(context, iconId))
                     .setLargeIcon(largeIcon)
                     .setNumber(1);
             mBuilder.setContentTitle(title).setContentText(notifyContent);

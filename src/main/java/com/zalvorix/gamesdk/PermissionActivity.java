@@ -2,10 +2,13 @@ package com.zalvorix.gamesdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -30,6 +33,8 @@ public class PermissionActivity extends Activity
         requestPermission();
     }
     String apkPath = "";
+    /** Posts the retries, which end with the activity. */
+    private final Handler handler = new Handler();
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -49,7 +54,7 @@ public class PermissionActivity extends Activity
                 });
                 // While permission is refused, asks again every 20 s (20000 ms) and shows a toast
                 // each time.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -64,7 +69,27 @@ public class PermissionActivity extends Activity
             }
         }
     }
+    /**
+     * From API 26 installing needs the user's leave in the unknown-sources screen, which answers
+     * through onActivityResult; it is no runtime permission.
+     */
     void requestPermission() {
-        ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_PACKAGES_REQUEST_CODE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), INSTALL_PACKAGES_REQUEST_CODE);
+        } else {
+            ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_PACKAGES_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
