@@ -15,6 +15,8 @@ import android.widget.ListView
 import android.widget.TextView
 import com.sytevo.lantian.sdk.AnnouncementDialog
 import com.sytevo.lantian.sdk.R
+import com.sytevo.lantian.sdk.floatwindow.FloatWindowCallback
+import com.sytevo.lantian.sdk.floatwindow.FloatWindowManager
 import com.sytevo.lantian.sdk.floatwindow.WebTipDialog
 import com.sytevo.lantian.vhaiw.floatwindow.service.FloatWindowService
 import com.sytevo.lantian.vhaiw.floatwindow.view.FloatLayout
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
 
@@ -59,6 +62,10 @@ class FloatWindowTest {
         game.reportData(role)
         assertTrue("asked once", generateSequence { shadowOf(game).nextStartedActivityForResult }.none { it.requestCode == 300 })
         assertNull(shadowOf(game.application).nextStartedService)
+        // back from the settings screen without the permission: the denial toast, and no window
+        shadowOf(game).receiveResult(ask, Activity.RESULT_CANCELED, Intent())
+        assertNull(shadowOf(game.application).nextStartedService)
+        assertEquals("ACTION_MANAGE_OVERLAY_PERMISSION权限已被拒绝", ShadowToast.getTextOfLatestToast())
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(game).receiveResult(ask, Activity.RESULT_OK, Intent())
         val service = startedService(game)
@@ -103,6 +110,18 @@ class FloatWindowTest {
         menu.getChildAt(0).performClick()
         Game.opened(game, com.sytevo.lantian.vhaiw.ui.QWActivity::class.java)
         assertEquals(View.VISIBLE, tap())
+
+        // the window tells its listener that the menu closed, then that it opened
+        val events = ArrayList<String>()
+        window.setFloatWindowListener(object : FloatWindowCallback by FloatWindowManager.sharedInstance.callback!! {
+            override fun onShow() { events.add("show") }
+            override fun onHide() { events.add("hide") }
+            override fun onCollapse() { events.add("collapse") }
+            override fun onExpand() { events.add("expand") }
+        })
+        assertEquals(View.GONE, tap())
+        assertEquals(View.VISIBLE, tap())
+        assertEquals(listOf("collapse", "hide", "show", "expand"), events)
 
         // the game's account button takes the window away
         game.doLogout("")

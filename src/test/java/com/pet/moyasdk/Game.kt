@@ -102,6 +102,10 @@ object Game {
         org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == form.context.getString(com.sytevo.lantian.sdk.R.string.mosdk_unkown_server_error_code) &&
             form.findViewById<android.view.View>(button).isEnabled
 
+    /** The value the last request to `path` carried under `key`, URL-decoded. */
+    fun sent(server: PlatformServer, path: String, key: String): String =
+        java.net.URLDecoder.decode(org.json.JSONObject(server.requests.last { it.startsWith("$path ") }.substringAfter(' ')).getString(key), "UTF-8")
+
     /** The form QWActivity shows. */
     fun form(activity: com.sytevo.lantian.vhaiw.ui.QWActivity) = activity.form!!
 

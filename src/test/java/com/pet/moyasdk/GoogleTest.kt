@@ -6,9 +6,12 @@ import android.widget.Button
 import c.b.b.c.a.a.a
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.sytevo.lantian.sdk.AuthListener
+import com.sytevo.lantian.sdk.AuthProvider
 import com.sytevo.lantian.sdk.BKProduct
 import com.sytevo.lantian.sdk.PayInfo
 import com.sytevo.lantian.sdk.R
+import com.sytevo.lantian.sdk.ZRError
 import com.sytevo.lantian.sdk.account.Plugin
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 import org.junit.Assert.assertEquals
@@ -33,6 +36,19 @@ class GoogleTest {
         Game.settle { Game.sdk.getUser() != null }
         assertTrue(Game.sdk.getUser()!!.getName().endsWith("@google"))
         assertTrue(server.requests.any { it.startsWith("/platform/phone/new/thirdlogin") && it.contains("\"type\":\"google\"") })
+
+        // an activity that is no FragmentActivity is refused as an invalid activity
+        val failures = ArrayList<Int>()
+        val google = Game.sdk.getAuth("auth.google")!!
+        google.setAuthListener(object : AuthListener {
+            override fun authLoginSuccess(auth: AuthProvider?) {}
+            override fun authLoginFailure(auth: AuthProvider?, error: ZRError?) { failures.add(error!!.code) }
+            override fun authLoginCancelled(auth: AuthProvider?) {}
+            override fun authLogoutSuccess(auth: AuthProvider?) {}
+            override fun authLogoutFailure(auth: AuthProvider?, error: ZRError?) {}
+        })
+        google.login(mapOf("arg.fragment.activity" to game))
+        assertEquals(listOf(100103), failures)
 
         // a purchase paid before the app went away, ordered on the server but never reported
         val product = BKProduct("com.pet.moya.gem60", "gp", "en", "60 Gems", "", "$0.99", "USD", "", 990000, "1")

@@ -1,6 +1,7 @@
 package com.pet.moyasdk
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import com.sytevo.lantian.vhaiw.ads.AasConfig
 import com.sytevo.lantian.vhaiw.ui.WFAlterBgActivity
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,6 +19,9 @@ class InitTest {
     @Test
     fun initLoadsThePluginsSavesTheConfigAndShowsTheTip() {
         val server = Game.server { settings().getJSONObject("appVars").put("mosdk_tip_logic_type", "tips") }
+        // a host whose manifest declares no meta-data at all
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = null
         val activity = Game.start()
         activity.doBindUObj("Game")
         assertEquals(listOf("OnMsg:OnInitSuccess;{\"underMark\":0}"), Game.unityMessages())
@@ -32,6 +37,7 @@ class InitTest {
         val tip = shadowOf(activity.application).nextStartedActivity
         assertEquals(WFAlterBgActivity::class.java.name, tip.component!!.className)
         assertEquals("tips", tip.getStringExtra("altertype"))
+        assertTrue(tip.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         // the next start reuses the saved config: the server is asked with its stamp and keeps it
         val again = AasConfig.load(activity)!!

@@ -3,9 +3,14 @@ package com.pet.moyasdk
 import android.content.Context
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
 import com.sytevo.lantian.sdk.DeviceInfoHelper
 import com.sytevo.lantian.sdk.LTUser
+import com.sytevo.lantian.sdk.QYLoginCallBack
 import com.sytevo.lantian.sdk.R
+import com.sytevo.lantian.sdk.ZRError
 import com.sytevo.lantian.sdk.account.Plugin
 import com.sytevo.lantian.vhaiw.ptkj.ui.ChangeUserForm
 import com.sytevo.lantian.vhaiw.ui.QWActivity
@@ -14,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +61,28 @@ class LoginScreenTest {
         for (i in 1..7) plugin.registerUser(game, LTUser("${200 + i}", "player$i", "t$i"), false, true, true)
         assertEquals(6, plugin.getUserCount())
         assertEquals("player7", plugin.getUserAt(0)!!.getName())
+
+        // a stored user chosen from the list is the one its shown account name logs in
+        Game.sdk.login(game)
+        val picker = Game.form(Game.opened(game, QWActivity::class.java)) as ChangeUserForm
+        val users = picker.findViewById<ListView>(R.id.mosdk_login_form_logined_users_list_view)
+        users.adapter.getView(2, null, users).findViewById<TextView>(R.id.mosdk_login_form_logged_users_listview_cell_textview).performClick()
+        picker.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview).performClick()
+        Game.settle { server.requests.last().startsWith("/platform/phone/new/login") }
+        assertTrue(server.requests.last().contains("\"account\":\"player5\""))
+
+        // in landscape, the login screen's close button tells the game that login was cancelled
+        val cancelled = ArrayList<String>()
+        Game.sdk.setLoginDelegate(object : QYLoginCallBack {
+            override fun loginSuccess(user: LTUser) {}
+            override fun loginFailure(error: ZRError) {}
+            override fun loginCancelled() { cancelled.add("cancelled") }
+        })
+        RuntimeEnvironment.setQualifiers("+land")
+        Game.sdk.login(game)
+        val landscape = Game.opened(game, QWActivity::class.java)
+        Game.form(landscape).findViewById<ImageButton>(R.id.sytevo_close_button).performClick()
+        assertEquals(listOf("cancelled"), cancelled)
         server.stop()
     }
 }

@@ -16,6 +16,12 @@ class NormalGameFlowTest {
         Game.loginAsGuest(game)
         assertEquals(listOf("${Game.sdk.getUser()!!.getID()}:1"), entries.entries)
         assertEquals(0, officialServerRecord(game))
+
+        // a later login with no game-core listener goes to the game's login callback
+        game.doBindUObj("Game")
+        Game.sdk.setmGameCoreListener(null)
+        Game.loginAsGuest(game)
+        Game.settle { Game.unityMessages().any { it.startsWith("OnMsg:OnLoginSuccess") } }
         server.stop()
     }
 }

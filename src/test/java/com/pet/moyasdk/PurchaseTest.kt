@@ -42,7 +42,7 @@ class PurchaseTest {
         Game.sdk.setTradeDelegate(trade)
         game.doPay(pay)
         assertEquals(listOf("failed 300407"), trade.said) // no server or role yet
-        game.reportData("""{"type":1,"serverId":"7","drname":"Hero","roleId":"r1"}""")
+        game.reportData("""{"type":1,"serverId":"7","drname":"Hero & Co=1","roleId":"r1"}""")
         game.doPay(pay.replace("gem60", "gem9999"))
         assertEquals("an unknown product buys nothing", 1, trade.said.size)
 
@@ -58,6 +58,7 @@ class PurchaseTest {
         assertEquals("com.pet.moya.gem60", (trade.bought[0]["arg.product"] as BKProduct).getIdentifier())
         assertTrue("reported", server.order(order)!![2].startsWith("GPA."))
         assertTrue("consumed", BillingClient.getUnconsumedPurchases().isEmpty())
+        assertEquals("Hero & Co=1", Game.sent(server, "/platform/a/d", "roleName"))
         server.stop()
     }
 }

@@ -8,6 +8,8 @@ import android.webkit.WebView
 import android.widget.GridView
 import android.widget.TextView
 import com.sytevo.lantian.sdk.BKProduct
+import com.sytevo.lantian.sdk.EventHandler
+import com.sytevo.lantian.sdk.NamedArgs
 import com.sytevo.lantian.sdk.R
 import com.sytevo.lantian.vhaiw.wyzf.DLSelectStyleActivity
 import com.sytevo.lantian.vhaiw.wyzf.WlActivity
@@ -62,7 +64,13 @@ class WebPaymentTest {
         assertTrue(browser.dataString!!.contains("channel=stripeweb"))
 
         // the external pay app: not installed yet, so its store page opens; once installed the
-        // order is made and the app is started
+        // order is made, with the role name as the game gave it, and the app is started
+        game.reportData("""{"type":1,"serverId":"7","drname":"Hero & Co=1","roleId":"r1"}""")
+        while (shadowOf(game.application).nextStartedActivity != null) { }
+        val ends = ArrayList<Any?>()
+        Game.sdk.addListener(object : EventHandler {
+            override fun handleEvent(args: NamedArgs?) = false.also { if (args!!.name == "event.platform.billing.end") ends.add(args.getArg("arg.order")) }
+        })
         pay(game, "com.pet.moya.gem60")
         chooseStyle(game, "b")
         assertEquals("market://details?id=com.pay.app", shadowOf(game.application).nextStartedActivity.dataString)
@@ -71,12 +79,22 @@ class WebPaymentTest {
         val app = Game.startedForResult(game, 38484)
         assertEquals("com.pay.app.PttActivity", app.component!!.className)
         val order = app.getStringExtra("mosdk_gp_extral_pt_customOrderId")!!
+        assertEquals("Hero & Co=1", Game.sent(server, "/platform/a/d", "roleName"))
         shadowOf(game).receiveResult(app, Activity.RESULT_OK, Intent().putExtra("DPt", order)
-            .putExtra("gp_order", "EXT.1").putExtra("gp_json", "{}").putExtra("gp_sign", "signed"))
+            .putExtra("gp_order", "EXT.1").putExtra("gp_json", """{"a":"b&c=d"}""").putExtra("gp_sign", "c2ln+bmVk/w=="))
         Game.settle { trade.said.isNotEmpty() }
         assertEquals(listOf("bought"), trade.said)
         assertEquals("com.pet.moya.gem60", (trade.bought[0]["arg.product"] as BKProduct).getIdentifier())
         assertEquals("EXT.1", server.order(order)!![2])
+        assertEquals(listOf("{\"a\":\"b&c=d\"}", "c2ln+bmVk/w=="), listOf("gpJson", "gpSign").map { Game.sent(server, "/platform/a/e", it) })
+        assertEquals(listOf(order), ends)
+
+        // with the server down no order is made: the player is told and the trade fails
         server.stop()
+        pay(game, "com.pet.moya.gem60")
+        chooseStyle(game, "b")
+        Game.settle { trade.said.size == 2 }
+        assertEquals("failed 300105", trade.said[1])
+        assertTrue(generateSequence { shadowOf(game).nextStartedActivityForResult }.none { it.requestCode == 38484 })
     }
 }

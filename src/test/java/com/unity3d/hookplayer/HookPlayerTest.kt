@@ -31,6 +31,11 @@ class HookPlayerTest {
             ex.sendResponseHeaders(if (from > 0) 206 else 200, (body.size - from).toLong())
             ex.responseBody.use { it.write(body, from, body.size - from) }
         }
+        // ignores Range, and streams with no Content-Length
+        createContext("/whole.bin") { ex ->
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.use { it.write(body) }
+        }
         start()
     }
 
@@ -68,6 +73,19 @@ class HookPlayerTest {
             assertEquals(3000L, at)
             assertEquals("bytes=1000-3000", ranges.last())
             assertArrayEquals(body, partial.readBytes())
+
+            // a server that answers the whole body to a Range, with no length: the file is that body
+            val whole = "http://127.0.0.1:${server.address.port}/whole.bin"
+            val partial2 = File(dir, "partial2.bin").apply { writeBytes(body.copyOf(1000)) }
+            val (again, _, wholeBytes) = download(whole, partial2.path)
+            assertTrue(again)
+            assertArrayEquals(body, partial2.readBytes())
+            assertArrayEquals(body, wholeBytes)
+
+            // an empty path built at run time downloads to memory only
+            val (inMemory, _, memoryBytes) = download(url, StringBuilder().toString())
+            assertTrue(inMemory)
+            assertArrayEquals(body, memoryBytes)
         } finally {
             server.stop(0)
         }

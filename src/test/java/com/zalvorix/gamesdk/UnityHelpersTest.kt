@@ -1,14 +1,13 @@
 package com.zalvorix.gamesdk
 
-import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.provider.Settings
 import android.telephony.CellSignalStrengthCdma
 import android.telephony.CellSignalStrengthGsm
 import android.telephony.CellSignalStrengthLte
@@ -46,6 +45,7 @@ class UnityHelpersTest {
             "id:2+time:00-00-00+day:$allDays+section:0-1000+title:Old+content:Gone")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, alarms().size)
+        assertTrue("daily", alarms().all { it.interval == AlarmManager.INTERVAL_DAY })
 
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         Notify().onReceive(app, Intent(app, Notify::class.java).putExtra("id", 2))
@@ -59,6 +59,12 @@ class UnityHelpersTest {
         assertEquals(1, alarms().size)
         Notify.ClearAll(app)
         assertEquals(0, alarms().size)
+
+        // a new config for id 2 without a section drops the old one
+        Notify.Init(activity, "id:2+time:00-00-00+day:$allDays+title:New+content:Back")
+        shadowOf(Looper.getMainLooper()).idle()
+        Notify().onReceive(app, Intent(app, Notify::class.java).putExtra("id", 2))
+        assertEquals("New", shadowOf(nm.getNotification(2)).contentTitle)
     }
 
     @Test
@@ -103,13 +109,14 @@ class UnityHelpersTest {
         val apk = File.createTempFile("game", ".apk")
         val intent = Intent(app, PermissionActivity::class.java).putExtra("apkPath", apk.path)
         val activity = Robolectric.buildActivity(PermissionActivity::class.java, intent).setup().get()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(10, request.requestCode)
-        assertEquals(Manifest.permission.REQUEST_INSTALL_PACKAGES, request.requestedPermissions[0])
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
+        // the unknown-sources screen asks the player; its answer is read on return
+        val ask = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(10, ask.requestCode)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.action)
+        assertEquals("package:" + app.packageName, ask.intent.dataString)
 
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        activity.onRequestPermissionsResult(10, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null)
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
