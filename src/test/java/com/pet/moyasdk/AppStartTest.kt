@@ -53,6 +53,7 @@ class AppStartTest {
         assertEquals(1, list.checkedItemPosition)
 
         // a permission not granted yet gets the system prompt
+        shadowOf(app).denyPermissions(RTPermissionManager.PERMISSION_CAMERA)
         RTPermissionManager().requestPermission(RTPermissionManager.PERMISSION_CAMERA, activity)
         assertEquals(104, shadowOf(activity).lastRequestedPermission.requestCode)
 

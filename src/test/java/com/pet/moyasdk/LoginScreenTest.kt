@@ -64,12 +64,20 @@ class LoginScreenTest {
 
         // a stored user chosen from the list is the one its shown account name logs in
         Game.sdk.login(game)
-        val picker = Game.form(Game.opened(game, QWActivity::class.java)) as ChangeUserForm
+        val pickerActivity = Game.opened(game, QWActivity::class.java)
+        val picker = Game.form(pickerActivity) as ChangeUserForm
         val users = picker.findViewById<ListView>(R.id.mosdk_login_form_logined_users_list_view)
         users.adapter.getView(2, null, users).findViewById<TextView>(R.id.mosdk_login_form_logged_users_listview_cell_textview).performClick()
         picker.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview).performClick()
         Game.settle { server.requests.last().startsWith("/platform/phone/new/login") }
         assertTrue(server.requests.last().contains("\"account\":\"player5\""))
+
+        // opened for a passed account name, so with no stored user selected, the form deletes one
+        pickerActivity.state(ChangeUserForm::class.java, hashMapOf<String, Any>("arg.user.name" to "player2"))
+        val named = Game.form(pickerActivity)
+        val stored = named.findViewById<ListView>(R.id.mosdk_login_form_logined_users_list_view)
+        stored.adapter.getView(0, null, stored).findViewById<ImageButton>(R.id.mosdk_login_form_logged_users_listview_cell_delete_user).performClick()
+        assertEquals(5, plugin.getUserCount())
 
         // in landscape, the login screen's close button tells the game that login was cancelled
         val cancelled = ArrayList<String>()

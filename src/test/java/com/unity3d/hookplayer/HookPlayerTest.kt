@@ -83,7 +83,7 @@ class HookPlayerTest {
             assertArrayEquals(body, wholeBytes)
 
             // an empty path built at run time downloads to memory only
-            val (inMemory, _, memoryBytes) = download(url, StringBuilder().toString())
+            val (inMemory, _, memoryBytes) = download(url, String(CharArray(0)))
             assertTrue(inMemory)
             assertArrayEquals(body, memoryBytes)
         } finally {
