@@ -3,8 +3,8 @@ package com.pet.moyasdk
 import android.app.Activity
 import android.content.Intent
 import android.widget.Button
-import c.b.b.c.a.a.a
 import com.android.billingclient.api.BillingClient
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.sytevo.lantian.sdk.AuthListener
 import com.sytevo.lantian.sdk.AuthProvider
@@ -28,7 +28,7 @@ class GoogleTest {
         val server = Game.server()
         BillingClient.addProduct("com.pet.moya.gem60", "60 Gems", 990000, "USD")
         val game = Game.start()
-        a.signIn(GoogleSignInAccount("google-id-token-1", "g@example.com", "G Player"))
+        Auth.signIn(GoogleSignInAccount("google-id-token-1", "g@example.com", "G Player"))
         Game.sdk.login(game)
         val qw = Game.opened(game, QWActivity::class.java)
         Game.form(qw).findViewById<Button>(R.id.mosdk_id_google_login_btn).performClick()

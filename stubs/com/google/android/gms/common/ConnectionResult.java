@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult; g() is its error code.
+// Stand-in for Google Play services' ConnectionResult.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
@@ -8,7 +8,7 @@ public class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    public int g() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

@@ -16,6 +16,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.sytevo.lantian.sdk.account.AccountStore
 import com.sytevo.lantian.sdk.account.ClientParams
 import com.sytevo.lantian.sdk.account.CryptoUtil
@@ -131,10 +133,10 @@ object DeviceInfoHelper : YQConstants {
         } catch (e: IOException) {
             e.printStackTrace()
             ""
-        } catch (e: com.google.android.gms.common.g) {
+        } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
             ""
-        } catch (e: com.google.android.gms.common.h) {
+        } catch (e: GooglePlayServicesRepairableException) {
             throw NullPointerException()
         }
     }

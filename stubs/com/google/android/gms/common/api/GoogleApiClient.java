@@ -44,8 +44,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** build() */
-        public GoogleApiClient e() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(activity, options);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Status: e() is success, d() the status message.
+// Stand-in for Google Play services' Status.
 package com.google.android.gms.common.api;
 
 public class Status implements Result {
@@ -10,11 +10,11 @@ public class Status implements Result {
         this.message = message;
     }
 
-    public boolean e() {
+    public boolean isSuccess() {
         return success;
     }
 
-    public String d() {
+    public String getStatusMessage() {
         return message;
     }
 }

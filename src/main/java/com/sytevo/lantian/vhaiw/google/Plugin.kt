@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.Purchase
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
@@ -124,13 +125,13 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
         if (obj == null || obj !is FragmentActivity) return false
 
         val gso: GoogleSignInOptions =
-            GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .c()
-                .a()
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestId()
+                .requestEmail()
+                .build()
         googleClient = GoogleApiClient.Builder(obj)
-            .enableAutoManage(obj, this).addApi(c.b.b.c.a.a.a.g, gso!!)
-            .e()
+            .enableAutoManage(obj, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso!!)
+            .build()
 
         return true
     }
@@ -164,7 +165,7 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
         }
         // 4660 equals RC_SIGN_IN, so the result comes back through pluginActivityResult.
         activity.startActivityForResult(
-            c.b.b.c.a.a.a.j.a(googleClient!!),
+            Auth.GoogleSignInApi.getSignInIntent(googleClient!!),
             4660
         )
     }
@@ -194,7 +195,7 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
 
     override fun onConnectionFailed(aResult: ConnectionResult) {
 
-        aResult.g()
+        aResult.errorCode
     }
 
     override fun onResult(onResult: Result) {
@@ -210,13 +211,13 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
      */
     fun handleLogoutResult(aStatus: Status) {
         val authListener = authListener
-        if (aStatus.e()) {
+        if (aStatus.isSuccess) {
             // authListener must be set before a logout result arrives, or the !! throws.
             authListener!!.authLogoutSuccess(this)
         } else {
             val error = ZRError(
                 100102,
-                "GoogleClient: " + aStatus.d()
+                "GoogleClient: " + aStatus.statusMessage
             )
             authListener!!.authLogoutFailure(this, error)
         }
@@ -237,17 +238,17 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
                 if (data == null) return false
                 // Missing data or no sign-in result returns false, so the result counts as
                 // unhandled.
-                val aResult = c.b.b.c.a.a.a.j.b(data) ?: return false
+                val aResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data) ?: return false
                 val listener = authListener
                 if (aResult != null) {
-                    if (aResult.c()) {
-                        val acct = aResult.b()
+                    if (aResult.isSuccess) {
+                        val acct = aResult.signInAccount
                         if (acct != null) {
                             // Token and email are stored before the listener is told, so it can
                             // read them through the getters right away.
-                            idToken = acct.g()
-                            email = acct.h()
-                            displayName = acct.d()
+                            idToken = acct.idToken
+                            email = acct.email
+                            displayName = acct.displayName
 
                             listener!!.authLoginSuccess(this)
                         } else listener!!.authLoginFailure(

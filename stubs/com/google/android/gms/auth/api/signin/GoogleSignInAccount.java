@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInAccount: g() id token, h() e-mail, d() display name.
+// Stand-in for Google Play services' GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -12,15 +12,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public String g() {
+    public String getIdToken() {
         return idToken;
     }
 
-    public String h() {
+    public String getEmail() {
         return email;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 }

@@ -1,39 +1,38 @@
-// Stand-in for Google Play services' GoogleSignInOptions (obfuscated builder methods: b() id token,
-// c() e-mail, a() build; f the default sign-in).
+// Stand-in for Google Play services' GoogleSignInOptions.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false);
 
-    public final boolean requestIdToken;
+    public final boolean requestId;
     public final boolean requestEmail;
 
-    private GoogleSignInOptions(boolean requestIdToken, boolean requestEmail) {
-        this.requestIdToken = requestIdToken;
+    private GoogleSignInOptions(boolean requestId, boolean requestEmail) {
+        this.requestId = requestId;
         this.requestEmail = requestEmail;
     }
 
     public static class Builder {
-        private boolean idToken;
+        private boolean id;
         private boolean email;
 
         public Builder(GoogleSignInOptions base) {
-            idToken = base.requestIdToken;
+            id = base.requestId;
             email = base.requestEmail;
         }
 
-        public Builder b() {
-            idToken = true;
+        public Builder requestId() {
+            id = true;
             return this;
         }
 
-        public Builder c() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        public GoogleSignInOptions a() {
-            return new GoogleSignInOptions(idToken, email);
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(id, email);
         }
     }
 }

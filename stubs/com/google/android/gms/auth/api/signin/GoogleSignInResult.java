@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInResult: c() success, b() the account.
+// Stand-in for Google Play services' GoogleSignInResult.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
@@ -8,11 +8,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount b() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }

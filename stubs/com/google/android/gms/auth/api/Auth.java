@@ -1,7 +1,7 @@
-// Stand-in for Google Play services' sign-in entry point (obfuscated Auth): g is the sign-in API,
-// j the sign-in client. The device has no signed-in Google account unless a test signs one in with
-// signIn; the sign-in screen answers with that account, or with none. Nothing goes to a network.
-package c.b.b.c.a.a;
+// Stand-in for Google Play services' sign-in entry point (Auth). The device has no signed-in Google
+// account unless a test signs one in with signIn; the sign-in screen answers with that account, or
+// with none. Nothing goes to a network.
+package com.google.android.gms.auth.api;
 
 import android.content.Intent;
 
@@ -9,10 +9,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public class a {
+public class Auth {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    public static final Object g = new Object();
-    public static final SignIn j = new SignIn();
+    public static final Object GOOGLE_SIGN_IN_API = new Object();
+    public static final SignInApi GoogleSignInApi = new SignInApi();
 
     private static GoogleSignInAccount signedIn;
 
@@ -21,14 +21,14 @@ public class a {
         signedIn = account;
     }
 
-    public static class SignIn {
+    public static class SignInApi {
         /** The sign-in screen's intent. */
-        public Intent a(GoogleApiClient client) {
+        public Intent getSignInIntent(GoogleApiClient client) {
             return new Intent(ACTION_SIGN_IN);
         }
 
         /** The answer the sign-in screen gave in data. */
-        public GoogleSignInResult b(Intent data) {
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             return new GoogleSignInResult(signedIn);
         }
     }
