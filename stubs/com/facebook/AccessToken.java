@@ -1,14 +1,14 @@
-// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+// Stand-in for the Facebook SDK (com.facebook); see FacebookDevice.
 package com.facebook;
 
 import java.util.Collections;
 import java.util.Set;
 
 public class AccessToken {
-    static a current;
+    static AccessToken current;
 
-    protected final String userId;
-    protected final String token;
+    private final String userId;
+    private final String token;
 
     AccessToken(String userId, String token) {
         this.userId = userId;
@@ -17,6 +17,18 @@ public class AccessToken {
 
     public static AccessToken getCurrentAccessToken() {
         return current;
+    }
+
+    public boolean isExpired() {
+        return false;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public Set<String> getPermissions() {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+// Stand-in for the Facebook SDK (com.facebook); see FacebookDevice.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class FacebookDevice {
 
     /** The player is logged into Facebook as userId, with this token. */
     public static void setLoggedIn(String userId, String token) {
-        AccessToken.current = new a(userId, token);
+        AccessToken.current = new AccessToken(userId, token);
     }
 
     /** The next share dialog posts and answers with this id. */

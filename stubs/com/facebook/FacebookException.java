@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+// Stand-in for the Facebook SDK (com.facebook); see FacebookDevice.
 package com.facebook;
 
-public class FacebookException extends j {
+public class FacebookException extends RuntimeException {
     public FacebookException(String message) {
         super(message);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+// Stand-in for the Facebook SDK (com.facebook); see FacebookDevice.
 package com.facebook;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook), obfuscated and real names; see FacebookDevice.
+// Stand-in for the Facebook SDK (com.facebook); see FacebookDevice.
 package com.facebook;
 
 public class Profile {
@@ -13,6 +13,6 @@ public class Profile {
     }
 
     public static Profile getCurrentProfile() {
-        return AccessToken.current == null ? null : new Profile(AccessToken.current.m());
+        return AccessToken.current == null ? null : new Profile(AccessToken.current.getUserId());
     }
 }

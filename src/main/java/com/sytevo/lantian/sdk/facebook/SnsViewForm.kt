@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.facebook.j
+import com.facebook.FacebookException
 import com.sytevo.lantian.sdk.DeviceInfoHelper
 import com.sytevo.lantian.sdk.DownloadManager
 import com.sytevo.lantian.sdk.HNWLoaderActivity
@@ -271,7 +271,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         DeviceInfoHelper.showInfo(mActivity, message)
     }
 
-    override fun onInviteError(errorCode: j?) {
+    override fun onInviteError(errorCode: FacebookException?) {
         val sdk = SyteVo.instance
         var format = sdk.getValue("mosdk_facebook_txt_error")
         format = String.format(format!!, errorCode.toString())
@@ -894,7 +894,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
                 btnInvite.setBackground(ResourceLoader.loadDrawable(this.context, "dmsdk_facebook_activity_invite_btn_bg"))
                 btnInvite.setText(sdk.getValue("mosdk_facebook_t_invite_btn"))
                 btnInvite.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View) {
+                    override fun onClick(arg0: View) {
                         doInvite()
                     }
                 })

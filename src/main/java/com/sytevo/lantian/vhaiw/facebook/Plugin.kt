@@ -4,9 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import com.facebook.login.m
-import com.facebook.n
-import com.facebook.x
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
+import com.facebook.LoginStatusCallback
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.sytevo.lantian.sdk.AuthListener
 import com.sytevo.lantian.sdk.AuthProvider
 import com.sytevo.lantian.sdk.BKProduct
@@ -26,7 +32,7 @@ import com.sytevo.lantian.sdk.facebook.Share
  * Facebook plugin. It acts as the "auth.facebook" provider, registers the Facebook share, and logs
  * completed purchases.
  */
-class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvider {
+class Plugin : FacebookCallback<LoginResult>, LMPlugin, YQConstants, EventHandler, AuthProvider {
     companion object {
         /**
          * Each construction replaces this, so it always refers to the most recently created
@@ -54,7 +60,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
     var inviteMessage: String? = null
         private set
 
-    private var callbackManager: com.facebook.f? = null
+    private var callbackManager: CallbackManager? = null
     private var authListener: AuthListener? = null
     private var userId: String? = null
     private var accessToken: String? = null
@@ -95,11 +101,11 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
     override fun login(args: Map<String, Any>?): Boolean {
         val pArgs = args ?: return false
 
-        val mgr = com.facebook.f.a.a()
+        val mgr = CallbackManager.Factory.create()
         callbackManager = mgr
-        val lgr = com.facebook.login.k.f()
+        val lgr = LoginManager.getInstance()
 
-        lgr.q(mgr, this)
+        lgr.registerCallback(mgr, this)
 
         val pActivity = pArgs["arg.activity"]
         if (pActivity == null || pActivity !is Activity) {
@@ -107,13 +113,13 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         }
 
 
-        lgr.t(pActivity, object : x {
-            override fun onCompleted(token: com.facebook.a?) {
-                // Only a non-null token with o() false is stored and passed to the listener.
+        lgr.retrieveLoginStatus(pActivity, object : LoginStatusCallback {
+            override fun onCompleted(token: AccessToken?) {
+                // Only a non-null token that is not expired is stored and passed to the listener.
                 // onError and onFailure here notify no one.
-                if (token != null && !token.o()) {
-                    userId = token.m()
-                    accessToken = token.l()
+                if (token != null && !token.isExpired) {
+                    userId = token.userId
+                    accessToken = token.token
                     // This provider never has a token secret, so it is always set to empty.
                     tokenSecret = ""
 
@@ -176,12 +182,12 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
 
         // A usable cached token is reused and succeeds without a new request. Otherwise
         // permissions are requested through the Activity.
-        val token = com.facebook.a.e.e()
-        if (token == null || token.o()) {
-            com.facebook.login.k.f().m(pActivity, pPermissions)
+        val token = AccessToken.getCurrentAccessToken()
+        if (token == null || token.isExpired) {
+            LoginManager.getInstance().logInWithReadPermissions(pActivity, pPermissions)
         } else {
-            userId = token.m()
-            accessToken = token.l()
+            userId = token.userId
+            accessToken = token.token
             tokenSecret = ""
 
             pListener.authLoginSuccess(this)
@@ -192,7 +198,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         authListener = listener
     }
 
-    override fun onSuccess(result: m) {
+    override fun onSuccess(result: LoginResult) {
         onLoginResult(result)
     }
 
@@ -201,7 +207,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         pListener.authLoginCancelled(this)
     }
 
-    override fun onError(aException: com.facebook.j) {
+    override fun onError(aException: FacebookException) {
         val pMessage = aException.toString()
         val pListener = authListener ?: return
         // SDK login errors use 100102, while bad arguments use 100103.
@@ -211,13 +217,13 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
     /**
      * With no listener, the result is discarded and userId and accessToken are left unchanged.
      */
-    fun onLoginResult(aResult: m) {
+    fun onLoginResult(aResult: LoginResult) {
         val pListener = authListener ?: return
 
-        val pToken: com.facebook.a = aResult.a()
+        val pToken: AccessToken = aResult.accessToken
 
-        userId = pToken.m()
-        accessToken = pToken.l()
+        userId = pToken.userId
+        accessToken = pToken.token
         tokenSecret = ""
 
         pListener.authLoginSuccess(this)
@@ -323,11 +329,11 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         }
         inviteMessage = pIM
 
-        n.D(pAppId)
-        n.E(pAppName)
-        n.B(aContext)
+        FacebookSdk.setApplicationId(pAppId)
+        FacebookSdk.setApplicationName(pAppName)
+        FacebookSdk.sdkInitialize(aContext)
 
-        com.facebook.g0.g.b.a(aContext.applicationContext as Application)
+        AppEventsLogger.activateApp(aContext.applicationContext as Application)
 
         appId = pAppId
         appName = pAppName
@@ -381,7 +387,7 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
         // callback manager's result replaces it.
         pRet = share.handleActivityResult(requestCode, resultCode, data)
         if (pCallbackManager != null) {
-            pRet = pCallbackManager.V(requestCode, resultCode, data)
+            pRet = pCallbackManager.onActivityResult(requestCode, resultCode, data)
         }
         return pRet
     }
@@ -421,13 +427,13 @@ class Plugin : com.facebook.h<m>, LMPlugin, YQConstants, EventHandler, AuthProvi
                 pCurrency = "USD"
             }
 
-            val logger = com.facebook.g0.g.b.g(pContext)
+            val logger = AppEventsLogger.newLogger(pContext)
             // The code must be a valid ISO 4217 currency. Currency.getInstance throws for an
             // unknown code.
             val currency: Currency = Currency.getInstance(pCurrency)
             // BigDecimal.valueOf uses the widened double's text, so float rounding carries over.
             // For example, 0.99f is logged as 0.9900000095367432.
-            logger.e(BigDecimal.valueOf(pAmount.toDouble()), currency)
+            logger.logPurchase(BigDecimal.valueOf(pAmount.toDouble()), currency)
         }
         return false
     }
