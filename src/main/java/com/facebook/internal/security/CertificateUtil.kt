@@ -1,4 +1,4 @@
-package com.facebook.internal.o0
+package com.facebook.internal.security
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -10,9 +10,9 @@ import java.security.NoSuchAlgorithmException
  * Builds the app's signing-key hashes as Base64 SHA-1 digests of each signature, joined by ":";
  * returns an empty string if the package or algorithm is unavailable.
  */
-object a {
+object CertificateUtil {
     @JvmStatic
-    fun a(ctx: Context): String {
+    fun getCertificateHash(ctx: Context): String {
         return try {
             val packageManager = ctx.packageManager
             val packageName = ctx.packageName
