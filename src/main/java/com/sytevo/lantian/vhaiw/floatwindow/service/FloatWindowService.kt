@@ -4,9 +4,9 @@ import android.app.Service
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.IBinder
+import com.sytevo.lantian.sdk.floatwindow.FloatViewManager
 import com.sytevo.lantian.sdk.floatwindow.FloatWindowListener
 import com.sytevo.lantian.sdk.floatwindow.FloatWindowManager
-import com.sytevo.lantian.sdk.floatwindow.FloatWindowManager2
 import com.sytevo.lantian.vhaiw.floatwindow.receiver.HomeWatcherReceiver
 
 /**
@@ -16,7 +16,7 @@ class FloatWindowService : Service(), FloatWindowListener {
     private var homeWatcher: HomeWatcherReceiver? = null
 
     private fun showFloatWindow() {
-        FloatWindowManager2.show(this, FloatWindowManager.sharedInstance.callback)
+        FloatViewManager.show(this, FloatWindowManager.sharedInstance.callback)
     }
 
     override fun onCreate() {
@@ -32,7 +32,7 @@ class FloatWindowService : Service(), FloatWindowListener {
     override fun onDestroy() {
         super.onDestroy()
         // Removes the overlay and the listener so that neither outlives the service.
-        FloatWindowManager2.hide()
+        FloatViewManager.hide()
         FloatWindowManager.sharedInstance.setListener(null)
         if (homeWatcher != null) {
             unregisterReceiver(homeWatcher)

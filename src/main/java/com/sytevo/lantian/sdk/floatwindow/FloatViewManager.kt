@@ -15,7 +15,7 @@ import com.sytevo.lantian.vhaiw.floatwindow.view.FloatLayout
 /**
  * Holds one floating overlay. Each show call replaces the stored layout and params with new ones.
  */
-object FloatWindowManager2 {
+object FloatViewManager {
     private var windowManager: WindowManager? = null
     private var layoutParams: WindowManager.LayoutParams? = null
     private var floatLayout: FloatLayout? = null
