@@ -98,8 +98,7 @@ class Share : MKShare, ActivityListener {
      * shareDialog.
      */
     private val shareCallback = object : FacebookCallback<Sharer.Result> {
-        override fun onSuccess(p0: Sharer.Result) {
-            val postId = p0.postId;
+        override fun onSuccess(result: Sharer.Result) {
             shareDelegate!!.onShareSuccess()
             shareListener?.onShareSuccess()
         }
@@ -109,7 +108,7 @@ class Share : MKShare, ActivityListener {
             shareListener?.onShareCancel()
         }
 
-        override fun onError(p0: FacebookException) {
+        override fun onError(error: FacebookException) {
             shareDelegate!!.onShareError()
             shareListener?.onShareError()
         }
@@ -118,16 +117,16 @@ class Share : MKShare, ActivityListener {
      * Invite results go only to shareListener. shareDelegate is never told about them.
      */
     private val inviteCallback = object : FacebookCallback<GameRequestDialog.Result> {
-        override fun onSuccess(p0: GameRequestDialog.Result) {
-            shareListener?.onInviteSuccess(p0.requestRecipients)
+        override fun onSuccess(result: GameRequestDialog.Result) {
+            shareListener?.onInviteSuccess(result.requestRecipients)
         }
 
         override fun onCancel() {
             shareListener?.onInviteCancel()
         }
 
-        override fun onError(p0: FacebookException) {
-            shareListener?.onInviteError(p0)
+        override fun onError(error: FacebookException) {
+            shareListener?.onInviteError(error)
         }
 
     }
@@ -430,7 +429,7 @@ class Share : MKShare, ActivityListener {
 
 
 
-    override fun onConfigurationChanged2(p0: QWActivity?, p1: Configuration?) {
+    override fun onConfigurationChanged2(activity: QWActivity?, newConfig: Configuration?) {
 
     }
 
@@ -485,15 +484,15 @@ class Share : MKShare, ActivityListener {
         return true;
     }
 
-    override fun onPause2(p0: QWActivity?) {
+    override fun onPause2(activity: QWActivity?) {
 
     }
 
-    override fun onActivityResult2(p0: QWActivity?, p1: Int, p2: Int, p3: Intent?): Boolean {
-        return handleActivityResult(p1,p2,p3)
+    override fun onActivityResult2(activity: QWActivity?, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        return handleActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onNewIntent2(p0: QWActivity?, p1: Intent?): Boolean {
+    override fun onNewIntent2(activity: QWActivity?, intent: Intent?): Boolean {
         return false;
     }
 
@@ -501,7 +500,7 @@ class Share : MKShare, ActivityListener {
         QWActivity.removeListener(this)
     }
 
-    override fun onResume2(p0: QWActivity?) {
+    override fun onResume2(activity: QWActivity?) {
 
     }
 }

@@ -380,7 +380,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         fbClose = findViewById<ImageView>(R.id.mosdk_facebook_close)
         fbClose!!.setImageDrawable(ResourceLoader.loadDrawable(this.context, "dmsdk_facebook_activity_close_bg_b"))
         fbClose!!.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(view: View) {
                 // The floating window is allowed to show again before the dialog closes.
                 SyteVo.instance.enableFloatWondowToShow(mActivity)
                 close()
@@ -504,7 +504,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         actionBtn.setPadding(1, 1, 1, 1)
         actionBtn.setLayoutParams(btnParam)
         actionBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(view: View) {
                 val appId = sdk.getValue("mosdk_morlia_app_id")
                 val sdkActid = sdk.getValue("mosdk_model_model1_activityId")
 
@@ -710,7 +710,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         likeBtn.setLayoutParams(btnParam)
         likeBtn.setBackground(ResourceLoader.loadDrawable(activity.getApplicationContext(), "dmsdk_facebook_activity_send_bg"))
         likeBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(view: View) {
                 val request = LikeRequest(mActivity)
                 request.setCallback(object : ResultCallback {
                     override fun onResult(result: Int, obj: Any?) {
@@ -830,7 +830,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
         actionBtn.setPadding(1, 1, 1, 1)
         actionBtn.setLayoutParams(btnParam)
         actionBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(view: View) {
                 val plugin = Plugin.instance
                 val bundle = Bundle()
                 bundle.putString("action", "update")
@@ -894,7 +894,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
                 btnInvite.setBackground(ResourceLoader.loadDrawable(this.context, "dmsdk_facebook_activity_invite_btn_bg"))
                 btnInvite.setText(sdk.getValue("mosdk_facebook_t_invite_btn"))
                 btnInvite.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(arg0: View) {
+                    override fun onClick(view: View) {
                         doInvite()
                     }
                 })
