@@ -42,7 +42,7 @@ class InitTest {
         // the next start reuses the saved config: the server is asked with its stamp and keeps it
         val again = AasConfig.load(activity)!!
         assertTrue(again.loaded)
-        assertEquals("1001", again.getValue2("mosdk_morlia_app_id"))
+        assertEquals("1001", again.getValue("mosdk_morlia_app_id"))
         assertTrue(server.requests.last().contains("\"time\":\"20261201000000\""))
         server.stop()
     }

@@ -423,7 +423,7 @@ internal class PlatformInitController :
             return false
         }
         
-        val announcementEnable = aas.getValue2("mosdk_announcement_enable")
+        val announcementEnable = aas.getValue("mosdk_announcement_enable")
         // Only the exact value "Y" enables the announcement.
         if ("Y" == announcementEnable) {
             val dialog: Dialog = AnnouncementDialog(activity, listener)
@@ -454,7 +454,7 @@ internal class PlatformInitController :
             return false
         }
         
-        val type = aas.getValue2("mosdk_tip_logic_type")
+        val type = aas.getValue("mosdk_tip_logic_type")
         
         if ("tips" == type) {
             // On API 24 and above the tip is shown by WFAlterBgActivity with "altertype" set to
@@ -467,11 +467,11 @@ internal class PlatformInitController :
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
             } else {
-                val title = aas.getValue2("mosdk_tip_logic_title")
-                val msg = aas.getValue2("mosdk_tip_logic_content")
-                val okBtn = aas.getValue2("mosdk_tip_logic_ok_btn_title")
-                val cancelBtn = aas.getValue2("mosdk_tip_logic_cancle_btn_title")
-                val link = aas.getValue2("mosdk_tip_logic_link")
+                val title = aas.getValue("mosdk_tip_logic_title")
+                val msg = aas.getValue("mosdk_tip_logic_content")
+                val okBtn = aas.getValue("mosdk_tip_logic_ok_btn_title")
+                val cancelBtn = aas.getValue("mosdk_tip_logic_cancle_btn_title")
+                val link = aas.getValue("mosdk_tip_logic_link")
                 
                 AlertDialog.Builder(activity)
                     .setTitle(title)
@@ -492,10 +492,10 @@ internal class PlatformInitController :
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
             } else {
-                val title = aas.getValue2("mosdk_tip_logic_title")
-                val msg = aas.getValue2("mosdk_tip_logic_content")
-                val okBtn = aas.getValue2("mosdk_tip_logic_ok_btn_title")
-                val link = aas.getValue2("mosdk_tip_logic_link")
+                val title = aas.getValue("mosdk_tip_logic_title")
+                val msg = aas.getValue("mosdk_tip_logic_content")
+                val okBtn = aas.getValue("mosdk_tip_logic_ok_btn_title")
+                val link = aas.getValue("mosdk_tip_logic_link")
                 
                 val dialog = MessageDialog(activity, title, msg, okBtn, link)
                 dialog.show()
@@ -517,16 +517,16 @@ internal class PlatformInitController :
             return false
         }
         
-        val type = aas.getValue2("mosdk_tip_logic_type")
+        val type = aas.getValue("mosdk_tip_logic_type")
         
         // "tipsl" and "updatel" are the user-aware variants; the plain "tips" and "update" are
         // handled by showTipDialog.
         if ("tipsl" == type) {
-            val title = aas.getValue2("mosdk_tip_logic_title")
-            val msg = aas.getValue2("mosdk_tip_logic_content")
-            val okBtn = aas.getValue2("mosdk_tip_logic_ok_btn_title")
-            val cancelBtn = aas.getValue2("mosdk_tip_logic_cancle_btn_title")
-            val link = aas.getValue2("mosdk_tip_logic_link")
+            val title = aas.getValue("mosdk_tip_logic_title")
+            val msg = aas.getValue("mosdk_tip_logic_content")
+            val okBtn = aas.getValue("mosdk_tip_logic_ok_btn_title")
+            val cancelBtn = aas.getValue("mosdk_tip_logic_cancle_btn_title")
+            val link = aas.getValue("mosdk_tip_logic_link")
             
             AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -537,10 +537,10 @@ internal class PlatformInitController :
                 .show()
             return true
         } else if ("updatel" == type) {
-            val title = aas.getValue2("mosdk_tip_logic_title")
-            val msg = aas.getValue2("mosdk_tip_logic_content")
-            val okBtn = aas.getValue2("mosdk_tip_logic_ok_btn_title")
-            val link = aas.getValue2("mosdk_tip_logic_link")
+            val title = aas.getValue("mosdk_tip_logic_title")
+            val msg = aas.getValue("mosdk_tip_logic_content")
+            val okBtn = aas.getValue("mosdk_tip_logic_ok_btn_title")
+            val link = aas.getValue("mosdk_tip_logic_link")
             
             val dialog = MessageDialog(activity, title, msg, okBtn, link)
             dialog.show()

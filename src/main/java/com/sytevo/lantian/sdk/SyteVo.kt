@@ -272,7 +272,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
      * non-empty list with no match leaves isSdkLogEnable unchanged instead of clearing it.
      */
     private fun setLogStatus(config: AasConfig) {
-        val log_status = config.getValue2("mosdk_log_enable")
+        val log_status = config.getValue("mosdk_log_enable")
         val build = DeviceInfo.getInstance().versionNo
         if (!log_status.isNullOrEmpty()) {
             val ss = log_status.split(",").toTypedArray()
@@ -425,7 +425,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         this.setLogStatus(client)
 
         //加载插件
-        val plugs = client.getValue2("mosdk_plugins")
+        val plugs = client.getValue("mosdk_plugins")
         val sb = StringBuffer("")
         if (!plugs.isNullOrEmpty()) {
             sb.append(plugs)
@@ -565,7 +565,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         return if (key.isNullOrEmpty()) {
             null
         } else {
-            this.aasClient?.getValue2(key)
+            this.aasClient?.getValue(key)
         }
     }
 

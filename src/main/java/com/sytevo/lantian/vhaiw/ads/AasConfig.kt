@@ -407,7 +407,7 @@ class AasConfig : ConfigBase, YQConstants {
     /**
      * Returns null for a null or empty key as well as for an unknown one.
      */
-    fun getValue2(key: String?): String? {
+    fun getValue(key: String?): String? {
         var value: String? = null
         if (key != null && !key.isEmpty()) {
             value = appVars[key]
