@@ -438,7 +438,7 @@ object DeviceInfoHelper : YQConstants {
         )
     }
 
-    fun getPackageInfo2(context: Context): PackageInfo? {
+    fun getPackageInfo(context: Context): PackageInfo? {
         return try {
             val name = context.packageName
             context.packageManager.getPackageInfo(name, 0)

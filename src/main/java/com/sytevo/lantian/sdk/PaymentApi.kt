@@ -19,7 +19,7 @@ interface PaymentApi {
     fun getSdkVersion(): String
     fun startPayment(activity: Activity?, payInfo: PayInfo?)
     fun setTradeDelegate(delegate: QZTradeDelegate?)
-    fun setListener2(listener: PaymentListener?)
+    fun setListener(listener: PaymentListener?)
     fun queryProducts(activity: Activity?, productList: Array<BKProduct?>?)
     fun release()
 }

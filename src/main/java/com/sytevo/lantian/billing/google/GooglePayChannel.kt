@@ -202,7 +202,7 @@ class GooglePayChannel(
         this.tradeDelegate = tradeDelegate
     }
 
-    override fun setListener2(listener: PaymentApi.PaymentListener?) {
+    override fun setListener(listener: PaymentApi.PaymentListener?) {
         this.listener = listener
     }
 

@@ -139,7 +139,7 @@ class AasConfig : ConfigBase, YQConstants {
                     append(loc.language).append('-').append(loc.country)
                 }.toString()
             // Result is discarded; the call only rejects a missing package info.
-            DeviceInfoHelper.getPackageInfo2(context) ?: throw HKException("Invalid package info")
+            DeviceInfoHelper.getPackageInfo(context) ?: throw HKException("Invalid package info")
             val sigHashes = DeviceInfoHelper.getSignatureHashes(context)
             // Apps with no signature or several signers are rejected.
             if (sigHashes == null || sigHashes.size != 1) throw HKException("Invalid app signature")
@@ -201,7 +201,7 @@ class AasConfig : ConfigBase, YQConstants {
             // A null slot is sent as an empty "s" parameter.
             val slot = if (space != null) space else ""
             val dm = context.resources.displayMetrics
-            val pi = DeviceInfoHelper.getPackageInfo2(context) ?: throw HKException("Invalid package info")
+            val pi = DeviceInfoHelper.getPackageInfo(context) ?: throw HKException("Invalid package info")
             val sigHashes = DeviceInfoHelper.getSignatureHashes(context)
             if (sigHashes == null || sigHashes.size != 1) throw HKException("Invalid app signature")
             val sig = sigHashes[0]
@@ -430,7 +430,7 @@ class AasConfig : ConfigBase, YQConstants {
                 val loc = Locale.getDefault()
                 append(loc.language).append('-').append(loc.country)
             }.toString()
-        DeviceInfoHelper.getPackageInfo2(context) ?: throw HKException("Invalid package info")
+        DeviceInfoHelper.getPackageInfo(context) ?: throw HKException("Invalid package info")
 
         val p = Hashtable<String, String>()
         p["model"] = model

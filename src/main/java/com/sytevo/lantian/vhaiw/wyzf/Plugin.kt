@@ -80,7 +80,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
         // NOT INTERESTED !
     }
 
-    override fun setListener2(listener: PaymentApi.PaymentListener?) {
+    override fun setListener(listener: PaymentApi.PaymentListener?) {
         // NOT INTERESTED !
     }
 
