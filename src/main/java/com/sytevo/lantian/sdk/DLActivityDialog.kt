@@ -32,24 +32,24 @@ class DLActivityDialog : ActivityDialog {
         this.mShare = aArgs[ARG_ASHARE] as Share?
         this.mUser = aArgs[ARG_AUSER] as LTUser?
         this.mGameUser = aArgs[ARG_AGAMEUSER] as TQGameUser?
-        val hw = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
         val Activity_type = aArgs[ARG_Activity_type] as String?
         when (Activity_type) {
             Activity_type_model2
             -> {
-                this.title = hw.getValue("mosdk_model_model2_title")
-                this.contentimageUrl = hw.getValue("mosdk_model_model2_image")
-                this.goBTN_title = hw.getValue("mosdk_model_model2_buttonword")
-                this.ok_link = hw.getValue("mosdk_model_model2_link")
-                this.activityId=hw.getValue("mosdk_model_model2_activityId")
+                this.title = sdk.getValue("mosdk_model_model2_title")
+                this.contentimageUrl = sdk.getValue("mosdk_model_model2_image")
+                this.goBTN_title = sdk.getValue("mosdk_model_model2_buttonword")
+                this.ok_link = sdk.getValue("mosdk_model_model2_link")
+                this.activityId=sdk.getValue("mosdk_model_model2_activityId")
             }
             Activity_type_model3
             -> {
-                this.title = hw.getValue("mosdk_model_model3_title")
-                this.contentimageUrl = hw.getValue("mosdk_model_model3_image")
-                this.goBTN_title = hw.getValue("mosdk_model_model3_buttonword")
-                this.ok_link = hw.getValue("mosdk_model_model3_link")
-                this.activityId=hw.getValue("mosdk_model_model3_activityId")
+                this.title = sdk.getValue("mosdk_model_model3_title")
+                this.contentimageUrl = sdk.getValue("mosdk_model_model3_image")
+                this.goBTN_title = sdk.getValue("mosdk_model_model3_buttonword")
+                this.ok_link = sdk.getValue("mosdk_model_model3_link")
+                this.activityId=sdk.getValue("mosdk_model_model3_activityId")
             }
             else -> {
             }
@@ -128,20 +128,20 @@ class DLActivityDialog : ActivityDialog {
         h.setListener( ImageViewListener(imageView_content))
         h.load(contentimageUrl)
 
-        val hw = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
 
         val buttongo = findViewById(R.id.mosdk_id_activity_model2_go_btn) as Button
         buttongo.setText(goBTN_title)
         // The click fires the activity request and then opens ok_link, whether or not the request
         // succeeds.
         buttongo.setOnClickListener {
-            val app_id=hw.getValue("mosdk_morlia_app_id")
+            val app_id=sdk.getValue("mosdk_morlia_app_id")
             // May be null when the dialog was built with an unknown activity type.
             val atvi_id=activityId
             val app_bundleId=activity.getPackageName()
             // Throws if no user is logged in; the same applies below if "mosdk_morlia_app_id" has
             // no value.
-            val user_openId=hw.getUser()!!.id
+            val user_openId=sdk.getUser()!!.id
             val game_roleId=gameRole
             val game_serverId=serverID
 

@@ -347,7 +347,7 @@ class DownloadManager : YQConstants, SlotListener {
         }
 
         override fun run() {
-            val wan = SyteVo.getInstance()
+            val sdk = SyteVo.getInstance()
             try {
                 val it = url
                 val url = URL(it)
@@ -377,12 +377,12 @@ class DownloadManager : YQConstants, SlotListener {
                 synchronized(downloads) { if (downloads[it] !== this) return; downloads.remove(it) }
                 val msgData = HashMap<String, Any>()
                 msgData["arg.return"] = this
-                wan.slotMessage("slot.platform.dld", msgData)
+                sdk.slotMessage("slot.platform.dld", msgData)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
                 // The listener hears of the failure with no file, and the url may be requested again.
                 synchronized(downloads) { if (downloads[url] === this) downloads.remove(url) }
-                wan.slotMessage("slot.platform.dld", hashMapOf<String, Any>("arg.return" to this))
+                sdk.slotMessage("slot.platform.dld", hashMapOf<String, Any>("arg.return" to this))
             }
         }
 
@@ -401,14 +401,14 @@ class DownloadManager : YQConstants, SlotListener {
         var adInfo: AdRecord? = null
         lateinit var outer: DownloadManager
         override fun run() {
-            val wan = SyteVo.getInstance()
+            val sdk = SyteVo.getInstance()
             adInfo = AasConfig.getAd(activity!!, adId, adType, adSlot, adCount)
             // Removal happens before the callback, so cancelAd for this id after this point has
             // nothing to interrupt.
             outer.ads.remove(adId)
             val msgData = HashMap<String, Any>()
             msgData["arg.return"] = this
-            wan.slotMessage("slot.platform.ad", msgData)
+            sdk.slotMessage("slot.platform.ad", msgData)
         }
     }
 }
