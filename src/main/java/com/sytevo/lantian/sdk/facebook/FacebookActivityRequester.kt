@@ -18,9 +18,9 @@ class FacebookActivityRequester(activity: QWActivity) : HttpRequester(),YQConsta
      */
     init {
 
-        val haward = SyteVo.getInstance()
-        val host = haward.getmRequestHost()
-        val port = haward.getmRequestPort()
+        val sdk = SyteVo.getInstance()
+        val host = sdk.getmRequestHost()
+        val port = sdk.getmRequestPort()
 
         init(activity, host, port, "/platform/activity/facebook/activity")
     }

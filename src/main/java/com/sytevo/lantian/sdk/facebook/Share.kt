@@ -199,10 +199,10 @@ class Share : MKShare, ActivityListener {
         // A role id, server or locale not reported yet is sent as "", so gameUser always holds the
         // current values, as onCreate2 needs.
         try {
-            val haward = SyteVo.getInstance()
-            val player_id = haward.getmGameRoleId()
-            val server_id = haward.getmGameServer()
-            val locale = haward.getLocale()
+            val sdk = SyteVo.getInstance()
+            val player_id = sdk.getmGameRoleId()
+            val server_id = sdk.getmGameServer()
+            val locale = sdk.getLocale()
             self.gameUser = TQGameUser(player_id ?: "", server_id ?: "", locale ?: "")
         } catch (e: Exception) {
 

@@ -259,25 +259,25 @@ class Plugin : FacebookCallback<LoginResult>, LMPlugin, YQConstants, EventHandle
         }
 
 
-        val t = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
 
         if ("N" != "Y") {
-            if (!t.addAuth(this)) {
+            if (!sdk.addAuth(this)) {
                 return false
             }
         }
 
-        val pAppId = t.getValue("mosdk_facebook_app_id")
+        val pAppId = sdk.getValue("mosdk_facebook_app_id")
         if (pAppId.isNullOrEmpty()) {
             return false
         }
 
-        val pAppName = t.getValue("mosdk_facebook_app_name")
+        val pAppName = sdk.getValue("mosdk_facebook_app_name")
         if (pAppName.isNullOrEmpty()) {
             return false
         }
 
-        val pPermissions = t.getValue("mosdk_facebook_permissions")
+        val pPermissions = sdk.getValue("mosdk_facebook_permissions")
         if (!pPermissions.isNullOrEmpty()) {
             // The value is semicolon-separated with empty entries skipped. For example,
             // "email;user_friends;;email" adds email and user_friends once each.
@@ -293,37 +293,37 @@ class Plugin : FacebookCallback<LoginResult>, LMPlugin, YQConstants, EventHandle
             }
         }
 
-        val pSL = t.getValue("mosdk_facebook_app_link")
+        val pSL = sdk.getValue("mosdk_facebook_app_link")
         if (pSL.isNullOrEmpty()) {
             return false
         }
 
-        val pST = t.getValue("mosdk_facebook_share_title")
+        val pST = sdk.getValue("mosdk_facebook_share_title")
         if (pST.isNullOrEmpty()) {
             return false
         }
         shareTitle = pST
 
-        val pSM = t.getValue("mosdk_facebook_share_msg")
+        val pSM = sdk.getValue("mosdk_facebook_share_msg")
         if (pSM.isNullOrEmpty()) {
             return false
         }
         shareMessage = pSM
 
 
-        val pSI = t.getValue("mosdk_facebook_share_img")
+        val pSI = sdk.getValue("mosdk_facebook_share_img")
         if (pSI.isNullOrEmpty()) {
             return false
         }
         shareImage = pSI
 
-        val pSU = t.getValue("mosdk_facebook_share_url")
+        val pSU = sdk.getValue("mosdk_facebook_share_url")
         if (pSU.isNullOrEmpty()) {
             return false
         }
         shareUrl = pSU
 
-        val pIM = t.getValue("mosdk_facebook_invite_msg")
+        val pIM = sdk.getValue("mosdk_facebook_invite_msg")
         if (pIM.isNullOrEmpty()) {
             return false
         }
@@ -348,7 +348,7 @@ class Plugin : FacebookCallback<LoginResult>, LMPlugin, YQConstants, EventHandle
             return false
         }
 
-        if (!t.setShare(QDShareType.Facebook, pShare)) {
+        if (!sdk.setShare(QDShareType.Facebook, pShare)) {
             return false
         }
 
@@ -359,9 +359,9 @@ class Plugin : FacebookCallback<LoginResult>, LMPlugin, YQConstants, EventHandle
         // Clearing this makes isLoggedIn false and stops activity results from reaching the login
         // callbacks.
         callbackManager = null
-        val t = SyteVo.getInstance()
-        t.removeAuth(this)
-        t.removeListener(this)
+        val sdk = SyteVo.getInstance()
+        sdk.removeAuth(this)
+        sdk.removeListener(this)
     }
 
     override fun pluginOnDestroy(context: Context?) {
