@@ -56,11 +56,11 @@ class AasConfig : ConfigBase, YQConstants {
         fun resolveLink(context: Context): String? {
             var link: String? = getSavedLink(context)
             if (link == null || link.isEmpty()) {
-                val mor = SyteVo.getInstance()
-                link = mor.getValue("mosdk.aas.link")
+                val sdk = SyteVo.getInstance()
+                link = sdk.getValue("mosdk.aas.link")
                 if (link == null || link.isEmpty()) {
-                    link = "https://" + mor.getmRequestHost() + ":" +
-                            mor.getmRequestPort()
+                    link = "https://" + sdk.getmRequestHost() + ":" +
+                            sdk.getmRequestPort()
                 }
             }
 

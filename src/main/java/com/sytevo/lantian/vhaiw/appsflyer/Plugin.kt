@@ -52,16 +52,16 @@ class Plugin : AppsFlyerConversionListener, LMPlugin, YQConstants, EventHandler 
             return false
         }
 
-        val t = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
 
-        val pAppId = t.getValue("mosdk_appsflyer_app_id")
+        val pAppId = sdk.getValue("mosdk_appsflyer_app_id")
         // No app id counts as not configured. The call reports success but leaves initialized
         // false, so handleEvent ignores every event.
         if (pAppId.isNullOrEmpty()) {
             return true
         }
 
-        val pAppKey = t.getValue("mosdk_appsflyer_app_key")
+        val pAppKey = sdk.getValue("mosdk_appsflyer_app_key")
         if (pAppKey.isNullOrEmpty()) {
             return false
         }

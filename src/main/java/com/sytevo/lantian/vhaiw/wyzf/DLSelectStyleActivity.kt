@@ -58,11 +58,11 @@ class DLSelectStyleActivity : Activity() {
                 val titleTv = findViewById<TextView>(R.id.mosdk_select_pt_activity_title)
                 titleTv.text = title
             }
-            val wan = SyteVo.getInstance()
-            val packageName = wan.getValue("mosdk_gppackage_ty_options")
+            val sdk = SyteVo.getInstance()
+            val packageName = sdk.getValue("mosdk_gppackage_ty_options")
             // The plugin also serves as the adapter's click callback. If it is null, cell clicks
             // do nothing and do not close this screen.
-            val plugin = wan.getPlugin("com.sytevo.lantian.vhaiw.wyzf.Plugin") as Plugin?
+            val plugin = sdk.getPlugin("com.sytevo.lantian.vhaiw.wyzf.Plugin") as Plugin?
             val adapter: StyleAdapter
             // The configured styles come as a comma separated list
             val strings = packageName!!.split(",").toTypedArray()
@@ -75,11 +75,11 @@ class DLSelectStyleActivity : Activity() {
             this.adapter = adapter
             // Only the exact string "Y" enables the description. Any other value, including null,
             // leaves it hidden.
-            val flag = wan.getValue("mosdk_gppackage_tpt_content_des_enable")
+            val flag = sdk.getValue("mosdk_gppackage_tpt_content_des_enable")
             if ("Y" == flag) {
                 showContentDesc()
             }
-            val flag_discount = wan.getValue("mosdk_gppackage_tpt_discount_enable")
+            val flag_discount = sdk.getValue("mosdk_gppackage_tpt_discount_enable")
             if ("Y" == flag_discount) {
                 showDiscountView()
             }

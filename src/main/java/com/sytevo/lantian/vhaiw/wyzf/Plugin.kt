@@ -108,10 +108,10 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
     override fun pluginInactived(context: Context?): Boolean = false
 
     override fun pluginDestory() {
-        val harness = SyteVo.getInstance()
-        harness.removeListener(this)
-        harness.slotUnregister("slot_id_complete_order_for_extral_plugin")
-        harness.slotUnregister("slot_id_create_order_for_extral_plugin")
+        val sdk = SyteVo.getInstance()
+        sdk.removeListener(this)
+        sdk.slotUnregister("slot_id_complete_order_for_extral_plugin")
+        sdk.slotUnregister("slot_id_create_order_for_extral_plugin")
         // unregister package add/remove listener
         if (null != installListener) {
             // installListener is registered only through activity's application context, so
@@ -123,10 +123,10 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
 
     override fun pluginInit(context: Context?): Boolean {
 
-        val harness = SyteVo.getInstance()
-        harness.addListener(this)
-        harness.slotRegister("slot_id_create_order_for_extral_plugin", this)
-        harness.slotRegister("slot_id_complete_order_for_extral_plugin", this)
+        val sdk = SyteVo.getInstance()
+        sdk.addListener(this)
+        sdk.slotRegister("slot_id_create_order_for_extral_plugin", this)
+        sdk.slotRegister("slot_id_complete_order_for_extral_plugin", this)
 
         return true
     }
@@ -197,9 +197,9 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 "event.platform.wyzf.start" -> {
 
                     // get values from plugin config
-                    val harness = SyteVo.getInstance()
-                    val appId = harness.getValue("mosdk_morlia_app_id")
-                    val locale = harness.getValue("mosdk_locale")
+                    val sdk = SyteVo.getInstance()
+                    val appId = sdk.getValue("mosdk_morlia_app_id")
+                    val locale = sdk.getValue("mosdk_locale")
                     val serverId = event.getArg("arg.server") as String
                     val roleName = event.getArg("arg.role") as String
                     val product = event.getArg("arg.product") as BKProduct
@@ -207,7 +207,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                     val extra1 = event.getArg("arg.extra.1") as String
                     val extra2 = event.getArg("arg.extra.2") as String
 
-                    val title = harness.getValue("mosdk_gppackage_tpt_form_title")
+                    val title = sdk.getValue("mosdk_gppackage_tpt_form_title")
 
                     val activity = event.getArg("arg.activity") as Activity
                     val productId = product.identifier
@@ -286,8 +286,8 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
     }
 
     override fun onGpExtraSelected() {
-        val harness = SyteVo.getInstance()
-        val pluginPackage = harness.getValue("mosdk_gp_extral_pt_plugin_package_name")
+        val sdk = SyteVo.getInstance()
+        val pluginPackage = sdk.getValue("mosdk_gp_extral_pt_plugin_package_name")
         packageName = pluginPackage
         val applicationContext = activity!!.applicationContext
         if (isPackageInstalled(applicationContext, pluginPackage)) {
@@ -305,7 +305,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 // the application context outlives a later activity that replaces this one
                 activity!!.applicationContext.registerReceiver(listener, filter)
             }
-            val tip = harness.getValue("mosdk_gp_extral_install_plugin_tip")
+            val tip = sdk.getValue("mosdk_gp_extral_install_plugin_tip")
             Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show()
             openMarketPage(pluginPackage)
         }
@@ -314,10 +314,10 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
     override fun triggerPurchaseEvent() {
         // build trigger start purchase event
 
-        val harness = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
         // The purchase event is built from the stored start-event state, so product and activity
         // are null if no start event has been handled.
-        val newEvent = NamedArgs(harness, "event.platform.purcharse")
+        val newEvent = NamedArgs(sdk, "event.platform.purcharse")
         newEvent.putArg("arg.activity", activity)
         newEvent.putArg("arg.product", product)
         newEvent.putArg("arg.server", serverId)
@@ -325,7 +325,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
         newEvent.putArg("arg.extra.1", extra1)
         newEvent.putArg("arg.extra.2", extra2)
 
-        harness.trigger(newEvent)
+        sdk.trigger(newEvent)
     }
 
     private fun findDiscountInfo(productId: String): DiscountProductInfo? {
@@ -452,10 +452,10 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
             paramsBuilder.append("&gameSuffix=").append(suffix ?: "")
             paramString = paramsBuilder.toString()
         }
-        val harness = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
         // This is a blocking network call, so verifyPurchase must run off the main thread, as
         // verifyPurchaseInBackground does.
-        val response = DeviceInfoHelper.sendHttpRequest("POST", true, harness.getmRequestHost(), harness.getmRequestPort(), apiPath, charsetName, paramString)
+        val response = DeviceInfoHelper.sendHttpRequest("POST", true, sdk.getmRequestHost(), sdk.getmRequestPort(), apiPath, charsetName, paramString)
         if (response != null && !response.isEmpty()) {
             try {
                 // MUST be JSON response.
@@ -524,7 +524,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
 
     private fun openChromeCustomTab(channelType: String) {
 
-        val harness = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
 
         // application
         val appId = this.appId
@@ -550,13 +550,13 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
         var extra2 = extra2
         extra2 = extra2?.takeIf { it.isNotEmpty() }?: ""
 
-        var hostName = harness.getValue("mosdk_activity_call_back_host")
+        var hostName = sdk.getValue("mosdk_activity_call_back_host")
         // This default host is used only when the config value is missing or empty.
         if (hostName == null || hostName.isEmpty()) {
             hostName = "callback.example"
         }
 
-        val user = harness.user
+        val user = sdk.user
         val userId = user?.id
 
         val sb = StringBuffer("https://")
@@ -586,7 +586,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                 .append(userId?:"")
 
         // append url snippet
-        val suffix = harness.getValue("mosdk_morlia_app_suffix")
+        val suffix = sdk.getValue("mosdk_morlia_app_suffix")
         sb.append("&gameSuffix=")
                 .append(suffix?:"")
 
@@ -613,8 +613,8 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
 
     private fun openWebPayActivity(channelType: String) {
 
-        val harness = SyteVo.getInstance()
-        val userId = harness.user?.id
+        val sdk = SyteVo.getInstance()
+        val userId = sdk.user?.id
 
         val intent = Intent(activity, WlActivity::class.java)
         val b = Bundle()
@@ -643,10 +643,10 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
     }
 
     private fun startGooglePayActivity(orderId: String?) {
-        val harness = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
         val suffix = skuSuffix
-        harness.getValue("mosdk_gp_extral_pt_scheme")
-        val key = harness.getValue("mosdk_gp_extral_pt_base64EncodedPublicKey")
+        sdk.getValue("mosdk_gp_extral_pt_scheme")
+        val key = sdk.getValue("mosdk_gp_extral_pt_base64EncodedPublicKey")
         val intent = Intent()
         val b = Bundle()
         b.putString("mosdk_gp_extral_pt_base64EncodedPublicKey", key)
@@ -676,10 +676,10 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
     // complete
     private fun notifyBuySuccess(order: String?) {
 
-        val harness = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
         // Without a trade listener, neither the success callback nor the billing-end event is
         // sent.
-        val listener = harness.tradeListener ?: return
+        val listener = sdk.tradeListener ?: return
 
         val args = HashMap<String, Any?>()
 
@@ -692,7 +692,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
         event.putArg("arg.product", product)
         event.putArg("arg.context", activity)
 
-        harness.trigger(event)
+        sdk.trigger(event)
     }
 
     private fun notifyBuyFailure(hintMessage: String?) {
@@ -720,9 +720,9 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
 
         run {
 
-            val harness = SyteVo.getInstance()
+            val sdk = SyteVo.getInstance()
             // A logged-in user is required, and user!! throws otherwise.
-            val user = harness.user!!
+            val user = sdk.user!!
 
             // application
             val appId = this.appId
@@ -761,17 +761,17 @@ class Plugin : LMPlugin, YQConstants, EventHandler, PaymentApi, SlotListener, Pl
                     .append("&cburl=").append(reserved)
 
             // append url snippet
-            val v = harness.getValue("mosdk_morlia_app_suffix")
+            val v = sdk.getValue("mosdk_morlia_app_suffix")
             sb.append("&gameSuffix=").append(v ?: "")
 
             paramString = sb.toString()
         }
 
-        val harness = SyteVo.getInstance()
+        val sdk = SyteVo.getInstance()
 
         // send http-request # New Order
-        val host = harness.getmRequestHost()
-        val port = harness.getmRequestPort()
+        val host = sdk.getmRequestHost()
+        val port = sdk.getmRequestPort()
         val resp = DeviceInfoHelper.sendHttpRequest("POST", true, host, port, apiPath, charsetName, paramString)
 
         try {
