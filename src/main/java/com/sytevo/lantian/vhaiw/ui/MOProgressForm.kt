@@ -79,12 +79,12 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
             tracker.listener = this
             changed(tracker)
             //计时器配置
-            val hw: SyteVo = SyteVo.getInstance()
-            hw.slotRegister(SLOT_TIMER, this)
+            val sdk: SyteVo = SyteVo.getInstance()
+            sdk.slotRegister(SLOT_TIMER, this)
             this.timerTask = object : TimerTask() {
                 override fun run() {
                     // Ticks are routed through the SyteVo slot, so onTimer runs via slotHandled.
-                    hw.slotMessage(SLOT_TIMER, HashMap())
+                    sdk.slotMessage(SLOT_TIMER, HashMap())
                 }
             }
             // duration counts milliseconds in 100 ms ticks, and values under 100 become one tick.
@@ -105,9 +105,7 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
             if (file != null && file.exists() && !file.isDirectory) {
                 setImage(file)
             } else {
-                val u: String = record.image
-                val tr = hw.transfer
-                tr.startDownload(context, u, 127, this)
+                sdk.transfer.startDownload(context, record.image, 127, this)
             }
             //窗口大小
             val resize:() -> Unit = {

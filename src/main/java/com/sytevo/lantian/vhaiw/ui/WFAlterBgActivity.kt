@@ -28,12 +28,12 @@ class WFAlterBgActivity : Activity(){
             dialog.setCanceledOnTouchOutside(false)
             dialog.show();
         }else if("tips".equals(setType) ){
-            var hwSdk  = SyteVo.getInstance()
-            var title = hwSdk.getValue("mosdk_tip_logic_title")
-            var content = hwSdk.getValue("mosdk_tip_logic_content")
-            var oktxt = hwSdk.getValue("mosdk_tip_logic_ok_btn_title")
-            var canneltxt = hwSdk.getValue("mosdk_tip_logic_cancle_btn_title")
-            var aLink = hwSdk.getValue("mosdk_tip_logic_link")
+            var sdk  = SyteVo.getInstance()
+            var title = sdk.getValue("mosdk_tip_logic_title")
+            var content = sdk.getValue("mosdk_tip_logic_content")
+            var oktxt = sdk.getValue("mosdk_tip_logic_ok_btn_title")
+            var canneltxt = sdk.getValue("mosdk_tip_logic_cancle_btn_title")
+            var aLink = sdk.getValue("mosdk_tip_logic_link")
             var okdialog = AlertDialog.Builder(this).setTitle(title)
                 .setMessage(content).setPositiveButton(oktxt, object : DialogInterface.OnClickListener{
                     override fun onClick(di: DialogInterface?, i: Int) {
@@ -56,11 +56,11 @@ class WFAlterBgActivity : Activity(){
         }else if("update".equals(setType) ){
             // Back is blocked only for "update", so that dialog cannot be left with the back key.
             blockBack = true
-            var hwSdk  = SyteVo.getInstance()
-            var title = hwSdk.getValue("mosdk_tip_logic_title")
-            var content = hwSdk.getValue("mosdk_tip_logic_content")
-            var oktxt = hwSdk.getValue("mosdk_tip_logic_ok_btn_title")
-            var alink = hwSdk.getValue("mosdk_tip_logic_link")
+            var sdk  = SyteVo.getInstance()
+            var title = sdk.getValue("mosdk_tip_logic_title")
+            var content = sdk.getValue("mosdk_tip_logic_content")
+            var oktxt = sdk.getValue("mosdk_tip_logic_ok_btn_title")
+            var alink = sdk.getValue("mosdk_tip_logic_link")
             MessageDialog(this, title, content, oktxt ,alink).show()
         }
     }

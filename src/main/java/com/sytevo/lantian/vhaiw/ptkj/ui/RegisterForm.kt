@@ -535,9 +535,9 @@ class RegisterForm(activity: QWActivity?, aArgs: HashMap<String, Any>) : Activit
      * sees no message.
      */
     fun joinByEmail(acc: String, pwd: String, email: String) {
-        val ht = SyteVo.getInstance()
-        if (ht.loginListener == null) {
-            ht.sendCustomEventStatistics("joinfail")
+        val sdk = SyteVo.getInstance()
+        if (sdk.loginListener == null) {
+            sdk.sendCustomEventStatistics("joinfail")
             return
         }
 
@@ -549,9 +549,9 @@ class RegisterForm(activity: QWActivity?, aArgs: HashMap<String, Any>) : Activit
      * Same listener rule as joinByEmail. This is only reached after the SMS code is verified.
      */
     fun joinByPhone(acc: String, pwd: String, phone_number: String, phone_code: String) {
-        val ht = SyteVo.getInstance()
-        if (ht.loginListener == null) {
-            ht.sendCustomEventStatistics("joinfail")
+        val sdk = SyteVo.getInstance()
+        if (sdk.loginListener == null) {
+            sdk.sendCustomEventStatistics("joinfail")
             return
         }
         
