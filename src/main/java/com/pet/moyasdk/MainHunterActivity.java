@@ -55,10 +55,10 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
     }
 
     void InitSdk() {
-        SyteVo qytx = SyteVo.shared();
-        qytx.setLoginDelegate(this);
-        qytx.setTradeDelegate(this);
-        qytx.setShareDelegate(this);
+        SyteVo sdk = SyteVo.shared();
+        sdk.setLoginDelegate(this);
+        sdk.setTradeDelegate(this);
+        sdk.setShareDelegate(this);
     }
 
     @Override
@@ -104,16 +104,16 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
 
 
     public void doLogin() {
-        SyteVo qytx = SyteVo.shared();
-        if (!qytx.userHasLogged()) {
+        SyteVo sdk = SyteVo.shared();
+        if (!sdk.userHasLogged()) {
             // When no user is logged in, the result arrives later through loginSuccess or
             // loginFailure. Otherwise the cached user is reported at once with the same message.
-            qytx.automaticLogin(MainHunterActivity.this);
+            sdk.automaticLogin(MainHunterActivity.this);
         } else {
             JSONObject json = new JSONObject();
             try {
-                json.put("user", qytx.getUser().getID());
-                json.put("token", qytx.getUser().getToken());
+                json.put("user", sdk.getUser().getID());
+                json.put("token", sdk.getUser().getToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
