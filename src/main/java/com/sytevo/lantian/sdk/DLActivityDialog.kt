@@ -111,9 +111,6 @@ class DLActivityDialog : ActivityDialog {
         if (closeView != null) closeView.setBackground(btnCloseBg)
 
 
-        val ac = activity
-        val assets = ac.getAssets()
-
         //标题
         val title_textview = findViewById(R.id.mosdk_id_activity_model2_title) as TextView
         title_textview.setText(title)

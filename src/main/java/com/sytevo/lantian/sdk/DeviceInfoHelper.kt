@@ -343,7 +343,7 @@ object DeviceInfoHelper : YQConstants {
     fun signParams(params: Map<String, String>, secret: String): String {
         (params as MutableMap<String, String>)["sign_type"] = ""
         val toHash = buildSignSource(params, secret)
-        (params as MutableMap<String, String>)["sign"] = hashString(toHash)
+        params["sign"] = hashString(toHash)
         return buildEncodedQuery(params)
     }
 

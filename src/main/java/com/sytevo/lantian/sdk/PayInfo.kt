@@ -23,11 +23,6 @@ class PayInfo(
      * are not part of it, and gameSuffix is empty when the config value is missing.
      */
     fun buildParams(): String {
-        val serverIdLen = server.length
-        val roleNameLen = role.length
-        val extra1Len = extra1.length
-        val extra2Len = extra2.length
-
         val channel = product.type
         val productName = product.identifier
         val locale = product.locale

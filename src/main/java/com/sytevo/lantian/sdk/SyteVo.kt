@@ -635,7 +635,6 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         val application = this.application ?: return
 
         if (l != null) {
-            val def = Locale.getDefault()
             Locale.setDefault(l)
             this.mLocale = code
 
@@ -663,7 +662,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         this.trigger(event)
         val user = event.getArg("arg.user")
         return if (user is LTUser) {
-            user as LTUser?
+            user
         } else {
             null
         }
@@ -697,7 +696,6 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
     }
 
     fun getPluginIds(): Array<String> {
-        val pids = arrayOfNulls<String>(mPlugins.size)
         return mPlugins.keys.toTypedArray()
     }
 
@@ -727,7 +725,6 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
     }
 
     fun getAuthIds(): Array<String> {
-        val ids = arrayOfNulls<String>(mAuths.size)
         return mAuths.keys.toTypedArray()
     }
 
@@ -757,7 +754,7 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         this.trigger(event)
         val arg = event.getArg("arg.products.infor")
         if (arg is String) {
-            infor = arg as String?
+            infor = arg
         }
         return infor
     }
