@@ -251,8 +251,6 @@ class Share : MKShare, ActivityListener {
 
 
     private fun shareLink() {
-        val name = extras.getString("title")
-        val description = extras.getString("desc")
         val imageUrl = extras.getString("img")
         val linkUrl = extras.getString("url")
         val profile = Profile.getCurrentProfile()

@@ -534,8 +534,6 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
 
     private fun createExplanation(curTabType: String): TextView {
         val sdk = SyteVo.instance
-        val title = sdk.getValue("mosdk_facebook_t_act_desc")
-        val currentIntroduce = sdk.getValue("mosdk_fb_activity_desc_$curTabType")
         var text: String?
         when (curTabType) {
             activity_like_type_str -> text = sdk.getValue("mosdk_facebook_txt_act_desc_like")
@@ -883,7 +881,6 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
             val views = ArrayList<RelativeLayout>()
             for (i in inviteData.indices) {
                 val map = inviteData[i]
-                val title = map.get("title")
                 val mainView = LayoutInflater.from(mActivity).inflate(R.layout.mosdk_facebook_form_invite, null) as RelativeLayout
 
                 val btnImg = mainView.findViewById<Button>(R.id.mosdk_facebook_invite_detail_img)
@@ -927,7 +924,6 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activity
             contentLayout!!.addView(customView)
         }
 
-        val desc = sdk.getValue("mosdk_facebook_txt_invite_desc")
         val progressStr = sdk.getValue("mosdk_facebook_txt_invite_pb")
         //添加进度条
         val progressBarLp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

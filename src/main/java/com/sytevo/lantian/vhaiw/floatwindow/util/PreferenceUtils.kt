@@ -11,11 +11,11 @@ object PreferenceUtils {
     fun getPreference(context: Context, key: String?, defaultObject: Any?): Any? {
         val sp = context.getSharedPreferences(getSpFileName(), Context.MODE_PRIVATE)
         return when (defaultObject) {
-            is String -> sp.getString(key, defaultObject as String?)
-            is Int -> sp.getInt(key, defaultObject as Int)
-            is Boolean -> sp.getBoolean(key, defaultObject as Boolean)
-            is Float -> sp.getFloat(key, defaultObject as Float)
-            is Long -> sp.getLong(key, defaultObject as Long)
+            is String -> sp.getString(key, defaultObject)
+            is Int -> sp.getInt(key, defaultObject)
+            is Boolean -> sp.getBoolean(key, defaultObject)
+            is Float -> sp.getFloat(key, defaultObject)
+            is Long -> sp.getLong(key, defaultObject)
             else -> null
         }
     }
