@@ -81,8 +81,7 @@ class Plugin : LMPlugin, YQConstants, EventHandler{
 
 
     private fun enterGame(activity: Activity, user: LTUser){
-        var activity1: Activity = activity
-        var ctx: Context = activity1.applicationContext
+        var ctx: Context = activity.applicationContext
         // Record 0 marks the normal path; startGameFlow writes 1.
         AccountStore.setOfficialServerRecord(ctx, 0)
 
@@ -190,8 +189,6 @@ class Plugin : LMPlugin, YQConstants, EventHandler{
     fun onLoginSuccess(act: QWActivity?, user: LTUser?) {
         SyteVo.getInstance().sendCustomEventStatistics("login success")
         act?.let {
-            var activity1: Activity = it
-            val ctx: Context? = activity1.applicationContext as Context?
             it.dismiss()
 
             // Inside this lambda `it` is still the activity, because the user parameter is named

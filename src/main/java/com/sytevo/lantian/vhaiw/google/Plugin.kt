@@ -163,10 +163,9 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
             )
             return
         }
-        // 4660 equals RC_SIGN_IN, so the result comes back through pluginActivityResult.
         activity.startActivityForResult(
             Auth.GoogleSignInApi.getSignInIntent(googleClient!!),
-            4660
+            RC_SIGN_IN
         )
     }
 
@@ -198,10 +197,10 @@ internal class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallba
         aResult.errorCode
     }
 
-    override fun onResult(onResult: Result) {
+    override fun onResult(result: Result) {
 
         // The cast throws for any Result that is not a Status.
-        handleLogoutResult(onResult as Status)
+        handleLogoutResult(result as Status)
     }
 
     /**

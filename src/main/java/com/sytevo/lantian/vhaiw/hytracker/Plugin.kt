@@ -121,7 +121,6 @@ class Plugin : LMPlugin, YQConstants, EventHandler, SlotListener {
         // Any integer result counts as handled; only a missing result reports a failure
         if (errorObj != null &&
             errorObj is Int) {
-            val error: Int = errorObj
             val dotName = response.get(DOT_NAME) as String?
             return
         }
