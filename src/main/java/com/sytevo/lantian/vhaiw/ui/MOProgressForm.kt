@@ -44,7 +44,6 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
     private var timer: Timer? = null
 
     init {
-        val context: Context = context
         setContentView(R.layout.mosdk_platform_progress)
         // Without "arg.progress" only the layout is set: no views are bound and no timer starts.
         var o: Any? = args["arg.listener"]
@@ -90,9 +89,9 @@ class MOProgressForm(activity: QWActivity?, args: HashMap<String, Any>, ivIcon: 
             // duration counts milliseconds in 100 ms ticks, and values under 100 become one tick.
             // For example, 250 leaves 150, then 50, then -50, so it ends on the third tick, about
             // 300 ms.
-            val t: Int = record.duration
-            if (t > 0) {
-                seconds = if (100 > t) 100 else t
+            val duration: Int = record.duration
+            if (duration > 0) {
+                seconds = if (100 > duration) 100 else duration
                 timer = Timer(true)
                 timer!!.schedule(this.timerTask, 100, 100)
             } else {

@@ -37,7 +37,6 @@ class MOWlForm(activity: QWActivity?,
      * otherwise every view field stays null.
      */
     init {
-        val context = context
         setContentView(R.layout.mosdk_platform_wl)
         var o = aArgs["arg.listener"]
         if (null != o)
@@ -137,14 +136,13 @@ class MOWlForm(activity: QWActivity?,
         Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
     }
     @JavascriptInterface
-    fun setTitle(t: String?){
+    fun setTitle(title: String?){
         // A null title clears the text.
-        var s:String = if (null == t) "" else t
-        mTitleView!!.text = s
+        mTitleView!!.text = if (null == title) "" else title
     }
     @JavascriptInterface
-    fun onMessage(m:String?){
-        mListener?.onMessageReceived(this, m)
+    fun onMessage(message:String?){
+        mListener?.onMessageReceived(this, message)
     }
 
     /**

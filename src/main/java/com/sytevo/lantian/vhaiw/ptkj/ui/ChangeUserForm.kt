@@ -87,7 +87,6 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
 
         }
 
-        val packageName = context.packageName
 
         val sytevo = SyteVo.getInstance()
         val plugin = Plugin.getPluginInstance()
@@ -184,10 +183,10 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
         val mPasswordVisibilityImageButton = findViewById<ImageButton>(R.id.mosdk_et_pwd_imge_pw_visibility)
         mPasswordVisibilityImageButton.setImageBitmap(ResourceLoader.loadBitmap(getContext(), "mosdk_login_form_hide_password"))
         mPasswordVisibilityImageButton.setOnClickListener{
-            val t = mETPwd.inputType
+            val inputType = mETPwd.inputType
             // An input type of exactly TYPE_CLASS_TEXT means the password is shown. Any other
             // value is treated as hidden and switched to visible.
-            if (InputType.TYPE_CLASS_TEXT != t) {
+            if (InputType.TYPE_CLASS_TEXT != inputType) {
                 mETPwd.inputType = InputType.TYPE_CLASS_TEXT
                 mPasswordVisibilityImageButton.setImageBitmap(ResourceLoader.loadBitmap(activity, "mosdk_login_form_show_password"))
             } else {
@@ -257,20 +256,18 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
         mGoogleBtnLayout.setOnClickListener(onGoogleBtnClickListener)
 
         // Google 登录按钮
-        val mGooglePlusPlusButton = findViewById<Button>(R.id.mosdk_id_google_login_btn)
+        googleButton = findViewById<Button>(R.id.mosdk_id_google_login_btn)
 
-        mGooglePlusPlusButton.isEnabled = true
-        mGooglePlusPlusButton.setOnClickListener(onGoogleBtnClickListener)
-        googleButton = mGooglePlusPlusButton
+        googleButton.isEnabled = true
+        googleButton.setOnClickListener(onGoogleBtnClickListener)
 
-        val g = findViewById<Button>(DeviceInfoHelper.findResourceId(context, "mosdk_id_guest"))
-        g.background = ResourceLoader.loadDrawable(context, "dl_v2_button_bg_red_small")
-        g.isEnabled = true
-        g.setOnClickListener{
+        guestButton = findViewById<Button>(DeviceInfoHelper.findResourceId(context, "mosdk_id_guest"))
+        guestButton.background = ResourceLoader.loadDrawable(context, "dl_v2_button_bg_red_small")
+        guestButton.isEnabled = true
+        guestButton.setOnClickListener{
             onGuest()
             SyteVo.getInstance().sendCustomEventStatistics("guestlogin")
         }
-        guestButton = g
 
 
         val securitybutton = findViewById<Button>(R.id.mosdk_id_find_password_btn)
@@ -410,8 +407,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
             }
 
             // This uses the current mUser, the one shown and selected.
-            val u = mUser ?: return@setOnClickListener
-            plugin.requestTokenLogin(activity, u)
+            val user = mUser ?: return@setOnClickListener
+            plugin.requestTokenLogin(activity, user)
         }
     }
 
@@ -470,27 +467,27 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Activ
     private fun morliaAccountLogin(context: Context) {
         val userName = mETUser.text.toString() // userName
         val userNameLen = userName.length
-        var p = 0
-        var l = userNameLen - 1
-        var b = true
-        while (p <= l) {
-            val v = if (b == true) p else l
-            val subStr = userName.get(v).toInt() <= 32
-            if (!b) {
-                if (subStr) {
-                    --l
+        var start = 0
+        var end = userNameLen - 1
+        var atStart = true
+        while (start <= end) {
+            val index = if (atStart) start else end
+            val isBlank = userName.get(index).toInt() <= 32
+            if (!atStart) {
+                if (isBlank) {
+                    --end
                 } else {
                     break
                 }
             } else {
-                if (subStr) {
-                    ++p
+                if (isBlank) {
+                    ++start
                 } else {
-                    b = false
+                    atStart = false
                 }
             }
         }
-        val trimUserName = userName.subSequence(p, l + 1).toString()
+        val trimUserName = userName.subSequence(start, end + 1).toString()
         val password = mETPwd.text.toString()
 
         // Checks run in a fixed order (empty account, then account format, then empty password)

@@ -306,14 +306,12 @@ class GetCheckCodeForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Act
             // TimerTask runs on the Timer thread. post moves the button update onto the UI thread,
             // where views must be changed.
             getCheckNumberBtn.post(Runnable {
-                val context2 = context
-                val btn1 = getCheckNumberBtn
                 // Example: with a count of 60, the first tick shows 59. The 60th tick reaches 0,
                 // cancels the timer, restores the count and enables the button, about 60 s after
                 // the send succeeded.
                 --mSeconds
-                btn1.text = DeviceInfoHelper.getFormattedString(
-                    context2,
+                getCheckNumberBtn.text = DeviceInfoHelper.getFormattedString(
+                    context,
                     "mosdk_str_join_form_form_btn_enter_s",
                     mSeconds
                 )
@@ -323,9 +321,9 @@ class GetCheckCodeForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Act
                 if (1 > mSeconds) {
                     mTimer!!.cancel()
                     mSeconds = SyteVo.getInstance().phoneCheckCodeCountTime()
-                    btn1.text =
-                        DeviceInfoHelper.getStringResource(context2, "mosdk_str_join_form_send_phone_check_number_btn_title")
-                    btn1.isEnabled = true
+                    getCheckNumberBtn.text =
+                        DeviceInfoHelper.getStringResource(context, "mosdk_str_join_form_send_phone_check_number_btn_title")
+                    getCheckNumberBtn.isEnabled = true
                     mTimer = null
                 }
             })
@@ -338,20 +336,18 @@ class GetCheckCodeForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Act
     private inner class NextEmailCountdownTask : TimerTask() {
         override fun run() {
             getCheckNumberBtn.post(Runnable {
-                val context2 = context
-                val btn1 = getCheckNumberBtn
                 --mSeconds
-                btn1.text = DeviceInfoHelper.getFormattedString(
-                    context2,
+                getCheckNumberBtn.text = DeviceInfoHelper.getFormattedString(
+                    context,
                     "mosdk_str_join_form_form_btn_enter_s",
                     mSeconds
                 )
                 if (1 > mSeconds) {
                     mTimer!!.cancel()
                     mSeconds = SyteVo.getInstance().phoneCheckCodeCountTime()
-                    btn1.text =
-                        DeviceInfoHelper.getStringResource(context2, "mosdk_str_join_form_send_phone_check_number_btn_title")
-                    btn1.isEnabled = true
+                    getCheckNumberBtn.text =
+                        DeviceInfoHelper.getStringResource(context, "mosdk_str_join_form_send_phone_check_number_btn_title")
+                    getCheckNumberBtn.isEnabled = true
                 }
             })
         }
@@ -363,16 +359,14 @@ class GetCheckCodeForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Act
     private inner class FirstCountdownTask : TimerTask() {
         override fun run() {
             getCheckNumberBtn.post(Runnable {
-                val context2 = context
-                val btn1 = getCheckNumberBtn
                 --mSeconds
-                btn1.text = DeviceInfoHelper.getFormattedString(context2, "mosdk_str_join_form_form_btn_enter_s", mSeconds)
+                getCheckNumberBtn.text = DeviceInfoHelper.getFormattedString(context, "mosdk_str_join_form_form_btn_enter_s", mSeconds)
                 if (1 > mSeconds) {
                     mTimer!!.cancel()
                     mSeconds = SyteVo.getInstance().phoneCheckCodeCountTime()
-                    btn1.text =
-                        DeviceInfoHelper.getStringResource(context2, "mosdk_str_join_form_send_phone_check_number_btn_title")
-                    btn1.isEnabled = true
+                    getCheckNumberBtn.text =
+                        DeviceInfoHelper.getStringResource(context, "mosdk_str_join_form_send_phone_check_number_btn_title")
+                    getCheckNumberBtn.isEnabled = true
                     mTimer = null
                 }
             })
@@ -385,20 +379,18 @@ class GetCheckCodeForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Act
     private inner class NextCountdownTask : TimerTask() {
         override fun run() {
             getCheckNumberBtn.post(Runnable {
-                val context2 = context
-                val btn1 = getCheckNumberBtn
                 --mSeconds
-                btn1.text = DeviceInfoHelper.getFormattedString(
-                    context2,
+                getCheckNumberBtn.text = DeviceInfoHelper.getFormattedString(
+                    context,
                     "mosdk_str_join_form_form_btn_enter_s",
                     mSeconds
                 )
                 if (1 > mSeconds) {
                     mTimer!!.cancel()
                     mSeconds = SyteVo.getInstance().phoneCheckCodeCountTime()
-                    btn1.text =
-                        DeviceInfoHelper.getStringResource(context2, "mosdk_str_join_form_send_phone_check_number_btn_title")
-                    btn1.isEnabled = true
+                    getCheckNumberBtn.text =
+                        DeviceInfoHelper.getStringResource(context, "mosdk_str_join_form_send_phone_check_number_btn_title")
+                    getCheckNumberBtn.isEnabled = true
                 }
             })
         }

@@ -43,73 +43,71 @@ class MenuAdapter(
         // position is captured when the row is bound and passed to the listener as it is.
         holder.itemView.setOnClickListener { adapterLisener.onItemClick(it, position) }
         if (holder is MenuHeaderCell) {
-            val myHolder = holder as MenuHeaderCell
             // The header's avatar, account name and formatted user id all come from aUser,
             // whatever the header's position.
-            myHolder.avatarImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_v2_user_avatar_big"))
-            myHolder.accountTextView.text = DeviceInfoHelper.buildAccountName(context, aUser)
-            myHolder.userIdTextView.text = DeviceInfoHelper.getFormattedString(
+            holder.avatarImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_v2_user_avatar_big"))
+            holder.accountTextView.text = DeviceInfoHelper.buildAccountName(context, aUser)
+            holder.userIdTextView.text = DeviceInfoHelper.getFormattedString(
                 context,
                 "mosdk_ui_v2_menu_user_id",
                 aUser.id
             )
         } else if (holder is MenuCotentCell) {
-            val myHolder = holder as MenuCotentCell
             val cellType = listData[position]
             // Every content row uses the same right-hand image; only the left image and text
             // depend on cellType.
-            myHolder.rightImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_detail_tip"))
+            holder.rightImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_detail_tip"))
             // Set on every bind, so the lateinit property is filled before anything reads it from
             // a bound holder.
-            myHolder.cellType = cellType
+            holder.cellType = cellType
             // UserInfor and ClosePage get other holder types, so they are the only entries the
             // empty else can see.
             when (cellType) {
                 MenuCellType.ModifyPassword -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_find_pw"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_find_pw"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_ui_v2_menu_cell_modify_pw_text"
                     )
                 }
                 MenuCellType.BindByPhone -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_bind_phone"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_bind_phone"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_ui_v2_menu_cell_bind_phone_text"
                     )
                 }
                 MenuCellType.BindByEmail -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_bind_email"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_bind_email"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_ui_v2_menu_cell_bind_email_text"
                     )
                 }
                 MenuCellType.CustomService -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_connect_us"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_connect_us"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_ui_v2_menu_cell_custom_service_text"
                     )
                 }
                 MenuCellType.Faqs -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_faq"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_faq"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_ui_v2_menu_cell_faqs_text"
                     )
                 }
                 MenuCellType.UserActivity -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_activity"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_activity"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_ui_v2_menu_cell_activity_text"
                     )
                 }
                 MenuCellType.ChangeUser -> {
-                    myHolder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_cange_account_tip"))
-                    myHolder.contentTextView.text = DeviceInfoHelper.getStringResource(
+                    holder.leftImageView.setImageBitmap(ResourceLoader.getBitmap(context, "dl_user_center_cange_account_tip"))
+                    holder.contentTextView.text = DeviceInfoHelper.getStringResource(
                         context,
                         "mosdk_platform_str_account_manager_sw_account_btn_title"
                     )
@@ -117,7 +115,7 @@ class MenuAdapter(
                 else -> { }
             }
         } else if (holder is MenuCloseCell) {
-            (holder as MenuCloseCell).closeTextView.text = DeviceInfoHelper.getStringResource(
+            holder.closeTextView.text = DeviceInfoHelper.getStringResource(
                 context,
                 "mosdk_ui_v2_close_text"
             )
