@@ -140,8 +140,6 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
             if (api.userHasLogged()) {
                 LTUser user = api.getUser();
                 MKShare fb = api.getShare(QDShareType.Facebook);
-                String lang = api.getLocale();
-                TQGameUser qyUser = new TQGameUser(roldName, rServer, lang);
                 fb.showFB(MainHunterActivity.this, user);
             }
         }
@@ -190,8 +188,8 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
     }
 
 
-    String rServer = "";
-    String roldName = "";
+    String roleServer = "";
+    String roleName = "";
 
     public void reportData(String json) {
         try {
@@ -199,54 +197,54 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
             // Only types 1, 3, 4, 5, 6, 9 and 10 send a statistic. Other types, and language types
             // outside 1 to 4, return without sending.
             int type = map.getInt("type");
-            String shushu = "";
+            String eventName = "";
             switch (type) {
                 case 1:
-                    shushu = "13-Play";
+                    eventName = "13-Play";
                     // Server and role name are kept in fields for later calls, and the float
                     // window shows this role with the current locale.
-                    rServer = map.getString("serverId");
-                    roldName = map.getString("drname");
-                    String roldId = map.getString("roleId");
-                    SyteVo.shared().submitGameUserInfor(rServer, roldName, roldId);
+                    roleServer = map.getString("serverId");
+                    roleName = map.getString("drname");
+                    String roleId = map.getString("roleId");
+                    SyteVo.shared().submitGameUserInfor(roleServer, roleName, roleId);
                     String lang = SyteVo.shared().getLocale();
-                    TQGameUser qyUser = new TQGameUser(roldName, rServer, lang);
-                    SyteVo.shared().presentFloatWindow(this, qyUser);
+                    TQGameUser gameUser = new TQGameUser(roleName, roleServer, lang);
+                    SyteVo.shared().presentFloatWindow(this, gameUser);
                     break;
                 case 3: // 开始动画
-                    shushu = "4-AnimationStart";
+                    eventName = "4-AnimationStart";
                     break;
                 case 4: // 动画结束
-                    shushu = "5-AnimationEnd";
+                    eventName = "5-AnimationEnd";
                     break;
                 case 5:
-                    shushu = "11-Server";
+                    eventName = "11-Server";
                     break;
                 case 9: // undermark
-                    shushu = "9-undermark";
+                    eventName = "9-undermark";
                     break;
                 case 10: // language
                     int languageType = map.getInt("languageType");
-                    shushu = "10-1-language";
+                    eventName = "10-1-language";
                     if (languageType == 1) { // 中文
-                        shushu = shushu + "-ZH";
+                        eventName = eventName + "-ZH";
                     } else if (languageType == 2) { // 英文
-                        shushu = shushu + "-EN";
+                        eventName = eventName + "-EN";
                     } else if (languageType == 3) {// 繁体
-                        shushu = shushu + "-FT";
+                        eventName = eventName + "-FT";
                     } else if (languageType == 4) {
-                        shushu = shushu + "-KR";
+                        eventName = eventName + "-KR";
                     } else {
                         return;
                     }
                     break;
                 case 6:
-                    shushu = "12-Loading";
+                    eventName = "12-Loading";
                     break;
                 default:
                     return;
             }
-            SyteVo.shared().sendCustomEventStatistics(getApplicationContext(), shushu);
+            SyteVo.shared().sendCustomEventStatistics(getApplicationContext(), eventName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

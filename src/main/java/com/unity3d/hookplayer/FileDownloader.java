@@ -31,9 +31,9 @@ public class FileDownloader {
     private ProgressListener progressListener;
     private BytesCallback bytesCallback;
 
-    public FileDownloader(String u,String fp, ProgressListener listener, BytesCallback callback) {
-        url = u;
-        filePath = fp;
+    public FileDownloader(String url,String filePath, ProgressListener listener, BytesCallback callback) {
+        this.url = url;
+        this.filePath = filePath;
         progressListener = listener;
         bytesCallback = callback;
     }
@@ -44,8 +44,8 @@ public class FileDownloader {
      */
     private static int getContentLength(String url) {
         try {
-            URL abc = new URL(url);
-            HttpURLConnection con = (HttpURLConnection)abc.openConnection();
+            URL address = new URL(url);
+            HttpURLConnection con = (HttpURLConnection)address.openConnection();
             con.setDoOutput(false);
             con.setRequestMethod("GET");
             con.setConnectTimeout(5000);
@@ -88,8 +88,8 @@ public class FileDownloader {
                         out.seek(readSize);
                     }
 
-                    URL abc = new URL(url);
-                    HttpURLConnection con = (HttpURLConnection)abc.openConnection();
+                    URL address = new URL(url);
+                    HttpURLConnection con = (HttpURLConnection)address.openConnection();
                     con.setConnectTimeout(5000);
                     con.setDoOutput(false);
                     con.setRequestMethod("GET");
@@ -115,20 +115,20 @@ public class FileDownloader {
                         cacheBuffer = new byte[Math.max(size, 0)];
                     }
                     byte[] buffer = new byte[1048576];
-                    int t = 0;
-                    while((t=in.read(buffer)) !=-1){
+                    int count = 0;
+                    while((count=in.read(buffer)) !=-1){
                         if (out != null) {
-                            out.write(buffer, 0, t);
+                            out.write(buffer, 0, count);
                         }
                         if (cacheBuffer != null) {
-                            if (readSize + t > cacheBuffer.length) {
-                                cacheBuffer = Arrays.copyOf(cacheBuffer, (int) readSize + t);
+                            if (readSize + count > cacheBuffer.length) {
+                                cacheBuffer = Arrays.copyOf(cacheBuffer, (int) readSize + count);
                             }
-                            System.arraycopy(buffer, 0, cacheBuffer, (int)readSize, t);
+                            System.arraycopy(buffer, 0, cacheBuffer, (int)readSize, count);
                         }
                         // readSize is both the absolute offset and the progress value passed to
                         // the listener.
-                        readSize += t;
+                        readSize += count;
                         if (progressListener != null) {
                             progressListener.onProgress(size, readSize);
                         }

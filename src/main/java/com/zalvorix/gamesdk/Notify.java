@@ -85,38 +85,38 @@ public class Notify extends BroadcastReceiver {
                 Intent intentAlarm = new Intent(activity, Notify.class);
                 try {
                     if (content != null && content != "") {
-                        String[] pushs = content.split(Pattern.quote(";"));
-                        for (int i = 0, len = pushs.length; i < len; i++) {
+                        String[] entries = content.split(Pattern.quote(";"));
+                        for (int i = 0, len = entries.length; i < len; i++) {
                             // With no id field, the entry uses preferences "DailyNotify-1" and
                             // request code 9999.
                             int id = -1;
-                            String title = "", time = "", endTime = "", day = "-1", tc = "", section = "";
+                            String title = "", time = "", endTime = "", day = "-1", text = "", section = "";
                             Calendar calendar = Calendar.getInstance();
-                            String[] vs = pushs[i].split(Pattern.quote("+"));
-                            for (int j = 0, len2 = vs.length; j < len2; j++) {
-                                String[] ps = vs[j].split(Pattern.quote(":"));
-                                if ("id".equals(ps[0])) {
-                                    id = Integer.parseInt(ps[1]);
-                                } else if ("time".equals(ps[0])) {
-                                    time = ps[1];
-                                    String[] ts = ps[1].split(Pattern.quote("-"));
-                                    int hour = Integer.parseInt(ts[0]), m = Integer.parseInt(ts[1]), s = Integer.parseInt(ts[2]);
+                            String[] fields = entries[i].split(Pattern.quote("+"));
+                            for (int j = 0, fieldCount = fields.length; j < fieldCount; j++) {
+                                String[] pair = fields[j].split(Pattern.quote(":"));
+                                if ("id".equals(pair[0])) {
+                                    id = Integer.parseInt(pair[1]);
+                                } else if ("time".equals(pair[0])) {
+                                    time = pair[1];
+                                    String[] ts = pair[1].split(Pattern.quote("-"));
+                                    int hour = Integer.parseInt(ts[0]), minute = Integer.parseInt(ts[1]), second = Integer.parseInt(ts[2]);
                                     calendar.set(Calendar.HOUR_OF_DAY, hour);
-                                    calendar.set(Calendar.MINUTE, m);
-                                    calendar.set(Calendar.SECOND, s);
+                                    calendar.set(Calendar.MINUTE, minute);
+                                    calendar.set(Calendar.SECOND, second);
                                     calendar.set(Calendar.MILLISECOND, 0);
-                                } else if ("endTime".equals(ps[0])) {
-                                    endTime = ps[1];
-                                } else if ("title".equals(ps[0])) {
-                                    title = ps[1];
-                                } else if ("content".equals(ps[0])) {
-                                    tc = ps[1];
-                                } else if ("day".equals(ps[0])) {
-                                    day = ps[1];
-                                } else if ("section".equals(ps[0])) {
-                                    section = ps[1];
+                                } else if ("endTime".equals(pair[0])) {
+                                    endTime = pair[1];
+                                } else if ("title".equals(pair[0])) {
+                                    title = pair[1];
+                                } else if ("content".equals(pair[0])) {
+                                    text = pair[1];
+                                } else if ("day".equals(pair[0])) {
+                                    day = pair[1];
+                                } else if ("section".equals(pair[0])) {
+                                    section = pair[1];
                                 } else {
-                                    Log.i("Unity", "类型错误" + ps[0]);
+                                    Log.i("Unity", "类型错误" + pair[0]);
                                 }
                             }
                             // If today's time has already passed, the first trigger moves to
@@ -143,7 +143,7 @@ public class Notify extends BroadcastReceiver {
                             editor.putString("day", day);
                             editor.putString("title", title);
                             editor.putString("time", time);
-                            editor.putString("content", tc);
+                            editor.putString("content", text);
                             // commit writes synchronously, so the settings are stored before the
                             // alarm can fire.
                             editor.commit();
@@ -233,11 +233,11 @@ public class Notify extends BroadcastReceiver {
         }
         // Sunday is 0 through Saturday 6. A day value of "1-3-5" matches Monday, Wednesday and
         // Friday.
-        int dayi = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         boolean canDeal = false;
         String[] days = day.split(Pattern.quote("-"));
         for (int i = 0, len = days.length; i < len; i++) {
-            if (days[i].equals(String.valueOf(dayi))) {
+            if (days[i].equals(String.valueOf(today))) {
                 canDeal = true;
             }
         }
@@ -245,11 +245,11 @@ public class Notify extends BroadcastReceiver {
             return;
         }
         String[] ts = time.split(Pattern.quote("-"));
-        int hour = Integer.parseInt(ts[0]), m = Integer.parseInt(ts[1]), s = Integer.parseInt(ts[2]);
+        int hour = Integer.parseInt(ts[0]), minute = Integer.parseInt(ts[1]), second = Integer.parseInt(ts[2]);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, m);
-        calendar.set(Calendar.SECOND, s);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
         // Today's start time, taken from the stored "H-M-S" value. Nothing is shown before it.
         if (System.currentTimeMillis() < calendar.getTimeInMillis()) {
             Log.i("Unity", "推送时间还没到");
@@ -272,8 +272,8 @@ public class Notify extends BroadcastReceiver {
         if (section != "" && section != null) {
             String[] ss = section.split(Pattern.quote("-"));
             long min = Long.parseLong(ss[0]), max = Long.parseLong(ss[1]);
-            long tc = System.currentTimeMillis();
-            if (tc < min || tc > max) {
+            long now = System.currentTimeMillis();
+            if (now < min || now > max) {
                 Log.i("Unity", "推送不在时间区间");
                 return;
             }
