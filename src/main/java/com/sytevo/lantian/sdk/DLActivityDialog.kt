@@ -79,9 +79,8 @@ class DLActivityDialog : ActivityDialog {
      */
     private fun open(aUrl: String?) {
         val localIntent = Intent(activity.applicationContext, HNWLoaderActivity::class.java)
-        val p = aUrl
         val localBundle = Bundle()
-        localBundle.putString("urlforload", p)
+        localBundle.putString("urlforload", aUrl)
         localIntent.putExtras(localBundle)
         activity.startActivity(localIntent)
     }
@@ -121,9 +120,9 @@ class DLActivityDialog : ActivityDialog {
         // the content image is downloaded from its URL
         val imageView_content= findViewById(R.id.mosdk_id_activity_model2_content_imageview) as ImageView
 
-        var h= ImageDownloadTask(activity)
-        h.setListener( ImageViewListener(imageView_content))
-        h.load(contentimageUrl)
+        var task= ImageDownloadTask(activity)
+        task.setListener( ImageViewListener(imageView_content))
+        task.load(contentimageUrl)
 
         val sdk = SyteVo.getInstance()
 

@@ -311,25 +311,25 @@ class SyteVo @SuppressLint("UseSparseArrays") private constructor() : YQConstant
         }
 
         val pm = application!!.packageManager
-        val li = pm.getLaunchIntentForPackage(application!!.packageName)
-        if (li == null) {
+        val launchIntent = pm.getLaunchIntentForPackage(application!!.packageName)
+        if (launchIntent == null) {
             this.initFailure("Failed to get the launch intent")
             return
         }
 
-        val cn = li.component
-        if (cn == null) {
+        val component = launchIntent.component
+        if (component == null) {
             this.initFailure("Failed to get the intent component name")
             return
         }
 
         // 设置主 Activity 名字
-        val cn2 = cn.className
-        if (cn2.isNullOrEmpty()) {
+        val mainActivityName = component.className
+        if (mainActivityName.isNullOrEmpty()) {
             this.initFailure("Invalid main activity name")
             return
         }
-        this@SyteVo.mainActivityName = cn2
+        this@SyteVo.mainActivityName = mainActivityName
         this@SyteVo.application = application
 
         // 注册回调
